@@ -1,0 +1,61 @@
+package com.ralmerix.inverter;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.ralmerix.inverter.utils.CrashHandler;
+import com.ralmerix.inverter.utils.LanguageUtil;
+
+public class InverterSDK {
+
+    private static InverterSDK instance;
+
+    /**
+     * Static context set by onCreate; null until then.
+     */
+    public static Context mContext ;
+
+    public static InverterSDK getInstance() {
+        // The null check runs outside the lock and is not repeated inside, so two threads can each
+        // build an instance.
+        if (instance == null) {
+            synchronized (InverterSDK.class){
+                instance = new InverterSDK();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Application 初始化
+     * @param mContext
+     */
+    public void onCreate(Context mContext) {
+        // Must run before other SDK use reads mContext; also installs the crash handler.
+        InverterSDK.mContext = mContext ;
+        CrashHandler.getInstance().init(mContext);
+    }
+
+    /**
+     * 语言初始化
+     * @param newBase
+     */
+    public void attachBaseContext(Context newBase) {
+        if (newBase != null) {
+            createConfigurationResources(newBase);
+        }
+    }
+
+    /**
+     * Applies the saved language to the context's configuration. Callers use neither the returned
+     * context nor this result.
+     */
+    private Context createConfigurationResources(Context context) {
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.setLocale(LanguageUtil.getLanguageSetting(context));
+        return context.createConfigurationContext(configuration);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.ralmerix.inverter.bean
+
+/**
+ * Only remain_lock_time is var; status, msg and data are fixed once built.
+ */
+data class NormalResult<T>(
+    val status: Int,
+    val msg: String,
+    val data: T,
+    var remain_lock_time: Int
+) {
+}

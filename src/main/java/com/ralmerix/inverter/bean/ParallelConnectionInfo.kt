@@ -1,0 +1,11 @@
+package com.ralmerix.inverter.bean
+
+/**
+ * @describe 并机数据
+ */
+data class ParallelConnectionInfo(
+    var signalPhaseParallelData: SignalPhaseParallelData? = null,
+    var threePhaseAata: ThreePhaseAData? = null,
+    var threePhaseBData: ThreePhaseBData? = null,
+    var threePhaseCData: ThreePhaseCData? = null,
+)

@@ -1,0 +1,8 @@
+package com.ralmerix.inverter.bean
+
+/**
+ * 功率数据列表
+ */
+data class PowerValueArea(
+    var valuesList: ArrayList<PowerValues>
+)

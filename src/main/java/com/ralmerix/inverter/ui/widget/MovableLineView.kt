@@ -1,0 +1,332 @@
+package com.ralmerix.inverter.ui.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.view.View
+import com.ralmerix.inverter.R
+import com.ralmerix.inverter.bean.PowerValuesText
+
+class MovableLineView : View {
+    private var pvpPaint = Paint()
+    private var loadPaint = Paint()
+    private var gridPaint = Paint()
+    private var textPaint = Paint()
+    private var rectsPV = arrayListOf<RectF?>()
+    private var rectsLoad = arrayListOf<RectF?>()
+    private var rectsGrid = arrayListOf<RectF?>()
+    private var mHeightPv = 0F
+    private var mHeightLoad = 0F
+    private var mHeightGrid = 0F
+    private var occupy_Width = 1
+    private var subOccupy_Width = 0
+    private var pointHeight = 0
+
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(
+        context: Context,
+        attrs: AttributeSet?,
+        defStyleAttr: Int
+    ) : super(context, attrs, defStyleAttr) {
+        pvpPaint.run {
+            color = context.getColor(R.color.colorPrimary)
+            style = Paint.Style.FILL
+        }
+        loadPaint.run {
+            color = context.getColor(R.color.colorYellow)
+            style = Paint.Style.FILL
+        }
+        gridPaint.run {
+            color = context.getColor(R.color.yellow)
+            style = Paint.Style.FILL
+        }
+        textPaint.run {
+            color = Color.WHITE
+            style = Paint.Style.FILL
+            textSize = 25.0F
+        }
+    }
+
+    private var rect1: RectF? = null
+    private var rect2: RectF? = null
+    private var rect3: RectF? = null
+    private var rect4: RectF? = null
+    private var rect5: RectF? = null
+    private var rect6: RectF? = null
+    private var rect7: RectF? = null
+    private var rect8: RectF? = null
+    private var rect9: RectF? = null
+    private lateinit var textPaintPV1: PowerValuesText
+    private lateinit var textPaintPV2: PowerValuesText
+    private lateinit var textPaintPV3: PowerValuesText
+    private lateinit var textPaintLoad1: PowerValuesText
+    private lateinit var textPaintLoad2: PowerValuesText
+    private lateinit var textPaintLoad3: PowerValuesText
+    private lateinit var textPaintGrid1: PowerValuesText
+    private lateinit var textPaintGrid2: PowerValuesText
+    private lateinit var textPaintGrid3: PowerValuesText
+
+
+    /**
+     * Builds the PV bar and label for day slot 1, 2 or 3; any other indexDay only triggers a
+     * redraw. Every call appends to rectsPV, so calling again for the same day adds a duplicate
+     * rect unless setPVListClear runs first.
+     */
+    fun setPVHeights(heightPv: Float, viewHeightRatio: Float, indexDay: Int) {
+        mHeightPv = heightPv
+        when (indexDay) {
+            1 -> {
+                // Slot 1 PV bar. Example: with occupy_Width 300 and subOccupy_Width 100, left is
+                // 120 and right is 100, so left exceeds right for these numbers.
+                rect1 = RectF(
+                    120.0f,
+                    if (heightPv >= pointHeight) 1.0f else pointHeight - 52 - mHeightPv * viewHeightRatio,
+                    (0f + subOccupy_Width),
+                    pointHeight.toFloat() - 52
+                )
+                rectsPV.add(rect1!!)
+                // The label text is blank for a zero value, so a 0 bar shows no number. Otherwise
+                // it prints the Float as Kotlin formats it, for example "12.5". The label sits
+                // 10px left of the bar and 10px above its top, or at y 25 when clamped.
+                textPaintPV1 =
+                    PowerValuesText(
+                        "${if (mHeightPv != 0F) mHeightPv else ""}",
+                        110.0f,
+                        if (heightPv >= pointHeight) 25.0f else pointHeight - 62 - mHeightPv * viewHeightRatio
+                    )
+            }
+            2 -> {
+                // Each later day slot shifts everything right by one occupy_Width.
+                rect4 = RectF(
+                    (120.0f + occupy_Width),
+                    if (heightPv >= pointHeight) 1.0f else pointHeight - 52 - mHeightPv * viewHeightRatio,
+                    (0f + occupy_Width + subOccupy_Width),
+                    pointHeight.toFloat() - 52
+                )
+                rectsPV.add(rect4!!)
+                textPaintPV2 =
+                    PowerValuesText(
+                        "${if (mHeightPv != 0F) mHeightPv else ""}",
+                        (110.0f + occupy_Width),
+                        if (heightPv >= pointHeight) 25.0f else pointHeight - 62 - mHeightPv * viewHeightRatio
+                    )
+            }
+            3 -> {
+                rect7 = RectF(
+                    (120.0f + occupy_Width + occupy_Width),
+                    if (heightPv >= pointHeight) 1.0f else pointHeight - 52 - mHeightPv * viewHeightRatio,
+                    (0f + occupy_Width + occupy_Width + subOccupy_Width),
+                    pointHeight.toFloat() - 52
+                )
+                rectsPV.add(rect7!!)
+                textPaintPV3 =
+                    PowerValuesText(
+                        "${if (mHeightPv != 0F) mHeightPv else ""}",
+                        (110.0f + occupy_Width + occupy_Width),
+                        if (heightPv >= pointHeight) 25.0f else pointHeight - 62 - mHeightPv * viewHeightRatio
+                    )
+            }
+        }
+        // Requests a redraw so onDraw runs and picks up the new rect.
+        invalidate()
+    }
+
+    /**
+     * Same contract as setPVHeights, for the load series and rectsLoad. Its bars start one
+     * subOccupy_Width further right than the PV bars.
+     */
+    fun setLoadHeights(heightLoad: Float, viewHeightRatio: Float, indexDay: Int) {
+        mHeightLoad = heightLoad
+        when (indexDay) {
+            1 -> {
+                rect2 = RectF(
+                    (60.0f + subOccupy_Width),
+                    if (heightLoad >= pointHeight) 1.0f else pointHeight - 52 - mHeightLoad * viewHeightRatio,
+                    (0f + subOccupy_Width + subOccupy_Width) - 60,
+                    pointHeight.toFloat() - 52
+                )
+                rectsLoad.add(rect2!!)
+                textPaintLoad1 =
+                    PowerValuesText(
+                        "${if (mHeightLoad != 0F) mHeightLoad else ""}",
+                        (50.0f + subOccupy_Width),
+                        if (heightLoad >= pointHeight) 25.0f else pointHeight - 62 - mHeightLoad * viewHeightRatio
+                    )
+            }
+            2 -> {
+                rect5 = RectF(
+                    (60.0f + subOccupy_Width + occupy_Width),
+                    if (heightLoad >= pointHeight) 1.0f else pointHeight - 52 - mHeightLoad * viewHeightRatio,
+                    (0f + subOccupy_Width + occupy_Width + subOccupy_Width) - 60,
+                    pointHeight.toFloat() - 52
+                )
+                rectsLoad.add(rect5!!)
+                textPaintLoad2 =
+                    PowerValuesText(
+                        "${if (mHeightLoad != 0F) mHeightLoad else ""}",
+                        (50.0f + subOccupy_Width + occupy_Width),
+                        if (heightLoad >= pointHeight) 25.0f else pointHeight - 62 - mHeightLoad * viewHeightRatio
+                    )
+            }
+            3 -> {
+                rect8 = RectF(
+                    (60.0f + subOccupy_Width + occupy_Width + occupy_Width),
+                    if (heightLoad >= pointHeight) 1.0f else pointHeight - 52 - mHeightLoad * viewHeightRatio,
+                    (0f + subOccupy_Width + occupy_Width + occupy_Width + subOccupy_Width) - 60,
+                    pointHeight.toFloat() - 52
+                )
+                rectsLoad.add(rect8!!)
+                textPaintLoad3 =
+                    PowerValuesText(
+                        "${if (mHeightLoad != 0F) mHeightLoad else ""}",
+                        (50.0f + subOccupy_Width + occupy_Width + occupy_Width),
+                        if (heightLoad >= pointHeight) 25.0f else pointHeight - 62 - mHeightLoad * viewHeightRatio
+                    )
+            }
+        }
+        invalidate()
+    }
+
+    /**
+     * Same contract as setPVHeights, for the grid series and rectsGrid. Its bars start two
+     * subOccupy_Widths into the slot.
+     */
+    fun setGridHeights(heightGrid: Float, viewHeightRatio: Float, indexDay: Int) {
+        mHeightGrid = heightGrid
+        when (indexDay) {
+            1 -> {
+                rect3 = RectF(
+                    (0f + subOccupy_Width + subOccupy_Width),
+                    if (heightGrid >= pointHeight) 1.0f else pointHeight - 52 - mHeightGrid * viewHeightRatio,
+                    (0f + subOccupy_Width + subOccupy_Width + subOccupy_Width) - 120,
+                    pointHeight.toFloat() - 52
+                )
+                rectsGrid.add(rect3!!)
+                textPaintGrid1 =
+                    PowerValuesText(
+                        "${if (mHeightGrid != 0F) mHeightGrid else ""}",
+                        (subOccupy_Width + subOccupy_Width - 10.0f),
+                        if (heightGrid >= pointHeight) 25.0f else pointHeight - 62 - mHeightGrid * viewHeightRatio
+                    )
+            }
+            2 -> {
+                rect6 = RectF(
+                    (0f + subOccupy_Width + subOccupy_Width + occupy_Width),
+                    if (heightGrid >= pointHeight) 1.0f else pointHeight - 52 - mHeightGrid * viewHeightRatio,
+                    (0f + subOccupy_Width + subOccupy_Width + occupy_Width + subOccupy_Width) - 120,
+                    pointHeight.toFloat() - 52
+                )
+                rectsGrid.add(rect6!!)
+                textPaintGrid2 =
+                    PowerValuesText(
+                        "${if (mHeightGrid != 0F) mHeightGrid else ""}",
+                        (subOccupy_Width + subOccupy_Width + occupy_Width - 10.0f),
+                        if (heightGrid >= pointHeight) 25.0f else pointHeight - 62 - mHeightGrid * viewHeightRatio
+                    )
+            }
+            3 -> {
+                rect9 = RectF(
+                    (0f + subOccupy_Width + subOccupy_Width + occupy_Width + occupy_Width),
+                    if (heightGrid >= pointHeight) 1.0f else pointHeight - 52 - mHeightGrid * viewHeightRatio,
+                    (0f + subOccupy_Width + subOccupy_Width + occupy_Width + occupy_Width + subOccupy_Width) - 120,
+                    pointHeight.toFloat() - 52
+                )
+                rectsGrid.add(rect9!!)
+                textPaintGrid3 =
+                    PowerValuesText(
+                        "${if (mHeightGrid != 0F) mHeightGrid else ""}",
+                        (subOccupy_Width + subOccupy_Width + occupy_Width + occupy_Width - 10.0f),
+                        if (heightGrid >= pointHeight) 25.0f else pointHeight - 62 - mHeightGrid * viewHeightRatio
+                    )
+            }
+        }
+        invalidate()
+    }
+
+    /**
+     * Only the rect list is emptied; the labels keep their last values, and no redraw is requested
+     * here.
+     */
+    fun setPVListClear() {
+        rectsPV.clear()
+    }
+
+
+    fun setLoadListClear() {
+        rectsLoad.clear()
+    }
+
+
+    fun setGridListClear() {
+        rectsGrid.clear()
+    }
+
+    @SuppressLint("CanvasSize")
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        pointHeight = height
+        // Layout sizes are refreshed on every draw; the setters read them, so bars built before
+        // the first draw see 0 here (occupy_Width starts at 1, subOccupy_Width and pointHeight at
+        // 0). Example: width 940 gives occupy_Width (940-40)/3 = 300 and subOccupy_Width 100,
+        // using integer division.
+        occupy_Width = (width.minus(40)).div(3)
+        subOccupy_Width = occupy_Width.div(3)
+        // All three PV labels are drawn once for every PV rect in the list, so the same labels are
+        // painted repeatedly. Each label is lateinit: if any rect exists but a day's setter has
+        // not run, reading that label throws UninitializedPropertyAccessException.
+        for (rect in rectsPV) {
+            canvas.drawRect(rect!!, pvpPaint)
+            canvas.drawText(textPaintPV1.strHeight, textPaintPV1.x, textPaintPV1.y, textPaint)
+            canvas.drawText(textPaintPV2.strHeight, textPaintPV2.x, textPaintPV2.y, textPaint)
+            canvas.drawText(textPaintPV3.strHeight, textPaintPV3.x, textPaintPV3.y, textPaint)
+        }
+        for (rect in rectsLoad) {
+            canvas.drawRect(rect!!, loadPaint)
+            canvas.drawText(
+                textPaintLoad1.strHeight,
+                textPaintLoad1.x,
+                textPaintLoad1.y,
+                textPaint
+            )
+            canvas.drawText(
+                textPaintLoad2.strHeight,
+                textPaintLoad2.x,
+                textPaintLoad2.y,
+                textPaint
+            )
+            canvas.drawText(
+                textPaintLoad3.strHeight,
+                textPaintLoad3.x,
+                textPaintLoad3.y,
+                textPaint
+            )
+        }
+        for (rect in rectsGrid) {
+            canvas.drawRect(rect!!, gridPaint)
+            canvas.drawText(
+                textPaintGrid1.strHeight,
+                textPaintGrid1.x,
+                textPaintGrid1.y,
+                textPaint
+            )
+            canvas.drawText(
+                textPaintGrid2.strHeight,
+                textPaintGrid2.x,
+                textPaintGrid2.y,
+                textPaint
+            )
+            canvas.drawText(
+                textPaintGrid3.strHeight,
+                textPaintGrid3.x,
+                textPaintGrid3.y,
+                textPaint
+            )
+
+        }
+    }
+}
