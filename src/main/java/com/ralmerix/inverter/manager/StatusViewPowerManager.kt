@@ -92,7 +92,7 @@ object StatusViewPowerManager {
             if (!hasResult) return
             // Runs on the timer thread; results and errors are delivered on the main thread, where
             // both the counter and the flag are updated.
-            RetrofitHelper.api.generalFlag
+            RetrofitHelper.api.getGeneralFlag()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {

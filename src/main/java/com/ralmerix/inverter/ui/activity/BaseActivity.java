@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.ralmerix.inverter.mvp.base.IPresenter;
 import com.ralmerix.inverter.mvp.base.IView;
 import com.ralmerix.inverter.utils.StatusBarUtil;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 public abstract class BaseActivity<T extends IPresenter> extends RxAppCompatActivity implements IView {
 

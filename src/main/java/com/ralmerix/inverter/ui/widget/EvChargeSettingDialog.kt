@@ -101,9 +101,9 @@ class EvChargeSettingDialog(context: Context) : Dialog(context) {
         }
 
         // The spinner options come from the application instance's resources, not the dialog
-        // context. The !! operators throw if MyApplication.instance or its resources are null. The
+        // context. The !! operators throw if MyApplication.getInstance() or its resources are null. The
         // spinner starts on the first entry of the array.
-        val chargeModel = MyApplication.instance!!.resources!!.getStringArray(R.array.accessories_charging_model)
+        val chargeModel = MyApplication.getInstance()!!.resources!!.getStringArray(R.array.accessories_charging_model)
         val chargeModelAdapter = SpinnerAdapter(context, R.layout.spinner_item_arrow, R.layout.custom_spinner_item, chargeModel)
         spinnerChargeModel.adapter = chargeModelAdapter
     }

@@ -39,7 +39,7 @@ class FragmentDemoCode :
     private lateinit var mImageCode0: ImageView
 
     override fun requestNetworkStart() {
-        requireContext().showLoadingDialog()
+        showLoadingDialog(requireContext())
     }
 
     override fun requestNetworkSuccess(msg: String) {
@@ -48,13 +48,13 @@ class FragmentDemoCode :
             // "0" means the code was accepted; any other non-empty reply is shown as the remaining
             // lock time. An empty reply only hides the loading dialog.
             if (msg == "0") {
-                requireContext().showCustomWhiteToast(getString(R.string.setting_success))
+                showCustomWhiteToast(requireContext(), getString(R.string.setting_success))
                 // Clears only the shown text and hint. tvCodeContent keeps its digits until
                 // canClearInputCode (set on save) resets it on the next key press.
                 tvInputCode.text = ""
                 tvInputCode.hint = ""
             } else {
-                requireContext().showCustomWhiteToast("remain lock time ${msg}")
+                showCustomWhiteToast(requireContext(), "remain lock time ${msg}")
             }
 
         }
@@ -67,7 +67,7 @@ class FragmentDemoCode :
         // fresh, because saving already set canClearInputCode.
         tvInputCode.text = ""
         tvInputCode.hint = ""
-        requireContext().showCustomRedToast(getString(R.string.code_error))
+        showCustomRedToast(requireContext(), getString(R.string.code_error))
     }
 
     override fun initView(view: View) {
@@ -129,14 +129,14 @@ class FragmentDemoCode :
         imageCodeSave.setOnClickListener {
             val inputCode = tvInputCode.text.toString()
             if (inputCode == "") {
-                requireContext().showCustomRedToast(requireContext().getString(R.string.input_error))
+                showCustomRedToast(requireContext(), requireContext().getString(R.string.input_error))
                 return@setOnClickListener
             }
             // Codes may only contain the digits 1 to 6
             if (inputCode.contains("7") || inputCode.contains("8") || inputCode.contains("9")
                 || inputCode.contains("0")
             ) {
-                requireContext().showCustomRedToast(requireContext().getString(R.string.input_error))
+                showCustomRedToast(requireContext(), requireContext().getString(R.string.input_error))
                 return@setOnClickListener
             }
             // The checkbox decides which DemoCodeInfo slot carries the code: the third argument

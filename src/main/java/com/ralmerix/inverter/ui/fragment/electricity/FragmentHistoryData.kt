@@ -60,6 +60,7 @@ class FragmentHistoryData : IFragmentHistoryDataContract.FragmentHistoryDataView
         editHistoryStartTime = view.findViewById(R.id.edit_history_startTime)
         btnExportData = view.findViewById(R.id.btn_data_export)
         btnQueryData = view.findViewById(R.id.btn_query_data)
+        btnQueryData.setOnClickListener { mPresenter.getPowerValueInfo() }
         rlHistoryData = view.findViewById(R.id.rl_history_data)
 
         editHistoryEndTime.text = DateUtil.getSystemDate(System.currentTimeMillis())
@@ -67,14 +68,14 @@ class FragmentHistoryData : IFragmentHistoryDataContract.FragmentHistoryDataView
         // string.
         editHistoryStartTime.text = DateUtil.getWeekBefore(System.currentTimeMillis().toString())
         editHistoryEndTime.setOnClickListener {
-            requireContext().showDatePicker { date ->
+            showDatePicker(requireContext()) { date ->
                 editHistoryEndTime.text = DateUtil.getSystemDate(date)
             }
 
         }
 
         editHistoryStartTime.setOnClickListener {
-            requireContext().showDatePicker { date ->
+            showDatePicker(requireContext()) { date ->
                 editHistoryStartTime.text = DateUtil.getSystemDate(date)
             }
         }
@@ -115,7 +116,7 @@ class FragmentHistoryData : IFragmentHistoryDataContract.FragmentHistoryDataView
     }
 
     override fun requestNetworkStart() {
-        requireContext().showLoadingDialog()
+        showLoadingDialog(requireContext())
     }
 
     /**

@@ -55,7 +55,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
     private val mockData: ArrayList<FaultyDataDetails> = ArrayList<FaultyDataDetails>()
 
     override fun requestNetworkStart() {
-        requireContext().showLoadingDialog()
+        showLoadingDialog(requireContext())
     }
 
     /**
@@ -64,7 +64,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
     override fun requestNetworkSuccess(msg: String) {
         hideLoadingDialog()
         if (msg.isNotEmpty()) {
-            context.showToast(msg)
+            showToast(context, msg)
         }
     }
 

@@ -152,7 +152,7 @@ class ParallelConnectionFragment : IFragmentParallelConnectionContract.FragmentP
     }
 
     override fun requestNetworkStart() {
-        requireContext().showLoadingDialog()
+        showLoadingDialog(requireContext())
     }
 
     override fun requestNetworkSuccess(msg: String) {
@@ -160,7 +160,7 @@ class ParallelConnectionFragment : IFragmentParallelConnectionContract.FragmentP
         hideLoadingDialog()
         // An empty message means there is nothing to report, and no toast is shown.
         if (msg.isNotEmpty()) {
-            context.showToast(msg)
+            showToast(context, msg)
         }
     }
 

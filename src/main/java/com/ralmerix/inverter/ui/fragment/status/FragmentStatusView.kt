@@ -244,11 +244,11 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
         animController = FrameAnimationController(ivAnimation, animationResources, 300)
             .apply {
                 configure {
-                    setLoopCount(-1)
-                    setInterpolator(LinearInterpolator())
-                    setOnStart {
+                    loopCount = -1
+                    interpolator = LinearInterpolator()
+                    onStart = {
                     }
-                    setOnEnd {
+                    onEnd = {
                     }
                 }
             }
