@@ -2,8 +2,11 @@ package com.ralmerix.inverter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start, not a test: it runs the app in Robolectric, its host here (mvn -q test -Pstart). It starts the
@@ -41,6 +47,17 @@ public class AppStart {
         try {
             String port = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine().trim();
             System.setProperty("inverter.baseUrl", "http://127.0.0.1:" + port + "/");
+
+            // The host's Wi-Fi: two of the device's access points and one other network in range.
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            List<ScanResult> scan = new ArrayList<>();
+            for (String ssid : new String[] {"SSE_INV_01", "HomeNet", "SSE_INV_02"}) {
+                ScanResult result = new ScanResult();
+                result.SSID = ssid;
+                result.level = -40 - 10 * scan.size();
+                scan.add(result);
+            }
+            shadowOf(wifi).setScanResults(scan);
 
             WifiActivity activity = Robolectric.buildActivity(WifiActivity.class).setup().get();
             for (int i = 0; i < 5; i++) {
