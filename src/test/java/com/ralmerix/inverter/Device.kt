@@ -1,0 +1,40 @@
+package com.ralmerix.inverter
+
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.ralmerix.inverter.stub.InverterStandIn
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+/**
+ * Test support: one inverter stand-in per test JVM on 127.0.0.1, with the app pointed at it, and a way to
+ * let the app's background work (Rx, coroutines, timers) reach the main looper.
+ */
+object Device {
+    private var standIn: InverterStandIn? = null
+
+    /** Starts the stand-in once; call before the app first builds RetrofitHelper. */
+    @Synchronized
+    fun start(): String {
+        val running = standIn ?: InverterStandIn(0).also { standIn = it }
+        val url = "http://127.0.0.1:${running.port}/"
+        System.setProperty("inverter.baseUrl", url)
+        return url
+    }
+
+    /** What the stand-in holds now for an endpoint, e.g. get("batteryMode.do"). */
+    fun get(endpoint: String): JsonObject =
+        JsonParser.parseString(URL(start() + endpoint).readText()).asJsonObject
+
+    /** Idles the main looper until [done] holds, for up to [seconds]; returns whether it held. */
+    fun idleUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(50)
+        }
+    }
+}
