@@ -24,7 +24,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
 
     fun init(context: Context) {
         this.context = context.applicationContext
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // A second init in the same process keeps the handler found first, so it never hands on to itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() !== this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        }
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 
