@@ -174,6 +174,6 @@ class ParallelConnectionFragment : IFragmentParallelConnectionContract.FragmentP
     }
 
     override fun onUserVisible() {
-
+        mPresenter?.getParallelConnectionInfo()
     }
 }
