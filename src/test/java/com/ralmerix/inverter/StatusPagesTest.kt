@@ -1,0 +1,189 @@
+package com.ralmerix.inverter
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralmerix.inverter.ui.activity.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
+
+/** Jobs 4-6: the status slot of MainActivity: live status, power view, history data. */
+@RunWith(RobolectricTestRunner::class)
+class StatusPagesTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var act: MainActivity
+
+    @Before
+    fun open() {
+        Device.start()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        act = controller.get()
+    }
+
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+        // Lets requests still in flight finish on the main looper.
+        repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun text(id: Int) = act.findViewById<TextView>(id).text.toString()
+
+    private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Records what a view draws: its texts, and its rects as colour to height. */
+    private class Drawing(view: View) : Canvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)) {
+        val texts = ArrayList<String>()
+        val bars = ArrayList<Pair<Int, Float>>()
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
+        override fun drawRect(rect: RectF, paint: Paint) { bars += paint.color to rect.height() }
+        init { view.draw(this) }
+    }
+
+    private fun openPowerView() {
+        act.findViewById<View>(R.id.iv_histogram).performClick()
+        assertTrue(Device.idleUntil { act.findViewById<View>(R.id.lineView) != null })
+    }
+
+    @Test
+    fun statusPageShowsDeviceValuesAndAnimatesPowerFlow() {
+        // Animation frames then run only as the test advances the clock, not all at once on idle.
+        ShadowChoreographer.setPaused(true)
+        val s = Device.get("devStatus.do")
+        val b = Device.get("batteryMode.do")
+        fun line(label: Int, value: Any, unit: String) = "${act.getString(label)} $value $unit"
+        fun tenth(key: String) = s[key].asInt / 10f
+        val pgrid = s["pgrid"].asInt
+        val expected = mapOf(
+            R.id.tv_Solar_volt to line(R.string.state_view_pv_volt, tenth("pv1_volt"), "V"),
+            R.id.tv_Solar_charger_volt to line(R.string.state_view_pv_charger_cur, tenth("pv1_charger_cur"), "A"),
+            R.id.tv_Solar_power to line(R.string.state_view_pv_charger_p, s["pv1_charger_pwr"].asInt, "W"),
+            R.id.tv_inverter_volt to line(R.string.state_view_invert_volt, tenth("inverter_volt"), "V"),
+            R.id.tv_inverter_current to line(R.string.state_view_invert_cur, tenth("inverter_cur"), "A"),
+            R.id.tv_Battery to line(R.string.state_view_batt_volt, tenth("batt_volt"), "V"),
+            R.id.tv_Grid_volt to line(R.string.state_view_grid_volt, tenth("grid_volt"), "V"),
+            R.id.tv_Grid_current to line(R.string.state_view_grid_cur, tenth("grid_cur"), "A"),
+            R.id.tv_Load_va to line(R.string.state_view_sload, s["sload"].asInt, "VA"),
+            R.id.tv_Load_watt to line(R.string.state_view_pload, s["pload"].asInt, "W"),
+            // A positive pgrid is a 16-bit two's complement shown negated.
+            R.id.tv_Grid_power to line(R.string.state_view_grid_p,
+                if (pgrid > 0) "-${(pgrid.inv() and 0xFFFF) + 1 and 0xFFFF}" else pgrid, "W"),
+            // From the heartbeat's battery-mode read: the SOC line only for batt_type 2.
+            R.id.tv_Battery_liSOC to if (b["batt_type"].asInt == 2)
+                line(R.string.state_view_batt_soc, b["bms_soc_val"].asInt, "%") else ""
+        )
+        Device.idleUntil { expected.all { (id, value) -> text(id) == value } }
+        expected.forEach { (id, value) -> assertEquals(value, text(id)) }
+
+        // The power-flow image steps through its frames.
+        val image = act.findViewById<ImageView>(R.id.iv_animation)
+        val frames = HashSet<Int>()
+        repeat(20) {
+            advance(150)
+            frames += shadowOf(image.drawable).createdFromResId
+        }
+        assertTrue("frames shown: $frames", frames.size >= 3)
+        assertFalse(R.mipmap.no_connect in frames)
+    }
+
+    @Test
+    fun powerViewDrawsThreeDaysAndCheckBoxesToggleSeries() {
+        openPowerView()
+        val line = act.findViewById<View>(R.id.lineView)
+        val ruler = act.findViewById<View>(R.id.rulerAxis)
+        // The presenter's own sample values: days, then PV, load and grid per day.
+        val days = listOf("2025/10/23", "2025/10/26", "2025/10/28")
+        // Each box's series: its bar colour and the values of the three days.
+        val series = mapOf(
+            R.id.cb_power_view_pv to (R.color.colorPrimary to listOf(1380f, 180f, 480f)),
+            R.id.cb_power_view_load to (R.color.colorYellow to listOf(486f, 236f, 356f)),
+            R.id.cb_power_view_grid to (R.color.yellow to listOf(388f, 102f, 213f))
+        )
+        fun labelled(d: Drawing, v: Float) = d.texts.any { Math.abs((it.toFloatOrNull() ?: -1f) - v) < 0.01f }
+        fun shown(box: Int) = Drawing(line).let { d -> val (color, values) = series.getValue(box)
+            values.all { labelled(d, it) } && d.bars.any { it.first == act.getColor(color) && it.second > 0f } }
+        fun hidden(box: Int) = Drawing(line).let { d -> val (color, values) = series.getValue(box)
+            values.none { labelled(d, it) } && d.bars.none { it.first == act.getColor(color) && it.second > 0f } }
+
+        // The chart takes its size when first drawn, as a screen frame does before the values arrive.
+        assertTrue(line.height > 0)
+        Drawing(line)
+        assertTrue(Device.idleUntil { Drawing(ruler).texts == days })
+        // The bars grow to their full values.
+        assertTrue(Device.idleUntil { series.keys.all { shown(it) } })
+        for (box in series.keys) {
+            val check = act.findViewById<CheckBox>(box)
+            assertTrue(check.isChecked)
+            check.performClick()
+            assertTrue(hidden(box))
+            series.keys.filter { it != box }.forEach { assertTrue(shown(it)) }
+            check.performClick()
+            assertTrue(shown(box))
+        }
+    }
+
+    @Test
+    fun historyDataHasWeekRangeDatePickersAndQuery() {
+        openPowerView()
+        act.findViewById<View>(R.id.ll_history_data).performClick()
+        assertTrue(Device.idleUntil { act.findViewById<View>(R.id.rl_history_data) != null })
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+        val now = Calendar.getInstance().apply { timeInMillis = System.currentTimeMillis() }
+        val today = format.format(now.time)
+        now.add(Calendar.DAY_OF_MONTH, -7)
+        assertEquals(today, text(R.id.edit_history_endTime))
+        assertEquals(format.format(now.time), text(R.id.edit_history_startTime))
+
+        // Each date picker sets its field.
+        for ((field, day) in listOf(R.id.edit_history_startTime to 15, R.id.edit_history_endTime to 22)) {
+            act.findViewById<View>(field).performClick()
+            val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+            picker.updateDate(2025, 0, day)
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("2025-01-$day", text(field))
+        }
+
+        // The query loads the presenter's sample rows into the list.
+        val list = act.findViewById<RecyclerView>(R.id.rl_history_data)
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+            listOf(R.id.tv_history_time, R.id.tv_history_pv, R.id.tv_history_load, R.id.tv_history_grid)
+                .map { row.findViewById<TextView>(it).text.toString() }
+        }
+        val expected = listOf(
+            listOf("2025/10/23", "1380.0", "486.0", "388.0"),
+            listOf("2025/10/26", "180.0", "236.0", "102.0"),
+            listOf("2025/10/28", "480.0", "356.0", "213.0")
+        )
+        assertTrue(Device.idleUntil { rows() == expected })
+        act.findViewById<View>(R.id.btn_query_data).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading !is DatePickerDialog && loading.isShowing)
+        assertTrue(Device.idleUntil { !loading.isShowing })
+        assertEquals(expected, rows())
+    }
+}
