@@ -38,8 +38,7 @@ class CodeKeypadTest {
 
     @After
     fun tearDown() {
-        controller.pause().stop().destroy()
-        Device.idleUntil(1) { false }
+        Device.close(listOf(controller))
     }
 
     private fun view(id: Int): View = controller.get().findViewById(id)

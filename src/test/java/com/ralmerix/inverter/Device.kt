@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralmerix.inverter.stub.InverterStandIn
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.URL
 
 /**
@@ -26,6 +27,15 @@ object Device {
     /** What the stand-in holds now for an endpoint, e.g. get("batteryMode.do"). */
     fun get(endpoint: String): JsonObject =
         JsonParser.parseString(URL(start() + endpoint).readText()).asJsonObject
+
+    /**
+     * Ends the screens a test opened and lets the requests still in flight reach the main looper, so the
+     * polling managers poll again in the next test.
+     */
+    fun close(screens: Collection<ActivityController<*>>) {
+        screens.forEach { it.pause().stop().destroy() }
+        repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+    }
 
     /** Idles the main looper until [done] holds, for up to [seconds]; returns whether it held. */
     fun idleUntil(seconds: Int = 10, done: () -> Boolean): Boolean {

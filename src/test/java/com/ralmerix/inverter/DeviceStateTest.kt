@@ -2,7 +2,6 @@ package com.ralmerix.inverter
 
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Job 7: the device state tab (FragmentGeneral with FragmentStateInfo) from the heartbeat. */
@@ -34,8 +32,7 @@ class DeviceStateTest {
 
     @After
     fun close() {
-        controller.pause().stop().destroy()
-        repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        Device.close(listOf(controller))
     }
 
     /** Name -> whether the icon is in full colour (active) rather than grey. */

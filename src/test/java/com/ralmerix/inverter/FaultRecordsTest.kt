@@ -42,8 +42,7 @@ class FaultRecordsTest {
 
     @After
     fun tearDown() {
-        controller.pause().stop().destroy()
-        Device.idleUntil(1) { false }
+        Device.close(listOf(controller))
     }
 
     /** The rows one report should give: one per set bit, "event;solution" split, code SE0 + register value. */

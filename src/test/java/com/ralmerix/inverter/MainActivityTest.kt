@@ -40,7 +40,7 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
+    fun tearDown() = Device.close(controllers)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,6 +1,5 @@
 package com.ralmerix.inverter
 
-import android.os.Looper
 import com.ralmerix.inverter.ui.activity.MainActivity
 import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
@@ -53,8 +51,7 @@ class ManagersTest {
     @After
     fun close() {
         RxJavaPlugins.reset()
-        controller.pause().stop().destroy()
-        repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        Device.close(listOf(controller))
     }
 
     @Test

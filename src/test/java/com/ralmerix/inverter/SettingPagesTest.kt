@@ -18,25 +18,32 @@ import com.ralmerix.inverter.ui.widget.GeneratorSettingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 9-17: each setting page reached through MainActivity's settings tab and the page's tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingPagesTest {
+    private val controllers = ArrayList<ActivityController<MainActivity>>()
+
     @Before
     fun startDevice() {
         Device.start()
     }
 
+    @After
+    fun close() = Device.close(controllers)
+
     /** Opens settings page [tab] as a user does and waits until [page] is shown with its data loaded. */
     private fun <F : Fragment> open(tab: Int, page: Class<F>): F {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get()
         main.findViewById<LinearLayout>(R.id.linearLayout).getChildAt(2).performClick()
         assertTrue(Device.idleUntil { main.findViewById<View>(tab) != null })
         main.findViewById<View>(tab).performClick()

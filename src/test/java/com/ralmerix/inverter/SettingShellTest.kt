@@ -11,22 +11,26 @@ import com.ralmerix.inverter.ui.fragment.faulty.FragmentFaulty
 import com.ralmerix.inverter.ui.fragment.setting.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** Job 8: SettingFragment's quick-setup wizard and its tab bar over the ten setting pages. */
 @RunWith(RobolectricTestRunner::class)
 class SettingShellTest {
     private lateinit var setting: SettingFragment
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun openSettings() {
         Device.start()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         main.findViewById<LinearLayout>(R.id.linearLayout).getChildAt(2).performClick()
         assertTrue(Device.idleUntil {
             main.supportFragmentManager.fragments.any { it is SettingFragment && it.isResumed }
@@ -34,6 +38,9 @@ class SettingShellTest {
         setting = main.supportFragmentManager.fragments.filterIsInstance<SettingFragment>().single()
         assertTrue(Device.idleUntil { shown() is OtherSettingFragment })
     }
+
+    @After
+    fun close() = Device.close(listOf(controller))
 
     private fun view(id: Int): View = setting.requireView().findViewById(id)
     private fun shown() = setting.childFragmentManager.fragments.singleOrNull { it.isResumed }

@@ -46,9 +46,7 @@ class StatusPagesTest {
 
     @After
     fun close() {
-        controller.pause().stop().destroy()
-        // Lets requests still in flight finish on the main looper.
-        repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        Device.close(listOf(controller))
     }
 
     private fun text(id: Int) = act.findViewById<TextView>(id).text.toString()

@@ -44,7 +44,7 @@ class WifiActivityTest {
     }
 
     @After
-    fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
+    fun tearDown() = Device.close(controllers)
 
     private fun scan(vararg aps: Pair<String, Int>) = shadowOf(wifi).setScanResults(aps.mapIndexed { i, (ssid, level) ->
         ScanResult().apply { SSID = ssid; BSSID = "02:00:00:00:00:0$i"; this.level = level; capabilities = "[WPA2-PSK-CCMP]" }
