@@ -1,3 +1,4 @@
+// Stand-in for the inverter device: a plain HTTP server on 127.0.0.1 answering the endpoints the app calls.
 package com.ralmerix.inverter.stub;
 
 import com.google.gson.JsonElement;

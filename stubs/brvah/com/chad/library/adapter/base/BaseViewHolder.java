@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): only the members this app calls.
 package com.chad.library.adapter.base;
 
 import android.util.SparseArray;
