@@ -22,6 +22,7 @@ import com.ralmerix.inverter.utils.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
@@ -160,22 +161,25 @@ class FragmentPowerView : IFragmentPowerViewContract.FragmentPowerViewView(),
             } else {
                 1f
             }
-            // The sleeps run on the IO dispatcher, so the setters are called off the main thread.
+            // The sleeps run on the IO dispatcher; each step's setters run on the main thread, where
+            // onDraw reads the lists they append to.
             scope.launch {
                 // Grows the bars in ten steps of 50 ms, from 0 to the full value at index 10.
                 // Example: a value of 500 is drawn as 0, 50, 100 … 500.
                 repeat(11) {
                     SystemClock.sleep(50L)
                     val index = it
-                    lineView.setPVHeights(mPvMaxValueArr[0] / 10f * index, viewHeightRatio, 1) // 第一页
-                    lineView.setPVHeights(mPvMaxValueArr[1] / 10f * index, viewHeightRatio, 2) // 第二页
-                    lineView.setPVHeights(mPvMaxValueArr[2] / 10f * index, viewHeightRatio, 3) // 第三页
-                    lineView.setLoadHeights(mLoadMaxValueArr[0] / 10f * index, viewHeightRatio, 1) // 第一页
-                    lineView.setLoadHeights(mLoadMaxValueArr[1] / 10f * index, viewHeightRatio, 2) // 第二页
-                    lineView.setLoadHeights(mLoadMaxValueArr[2] / 10f * index, viewHeightRatio, 3) // 第三页
-                    lineView.setGridHeights(mGridMaxValueArr[0] / 10f * index, viewHeightRatio, 1) // 第一页
-                    lineView.setGridHeights(mGridMaxValueArr[1] / 10f * index, viewHeightRatio, 2) // 第二页
-                    lineView.setGridHeights(mGridMaxValueArr[2] / 10f * index, viewHeightRatio, 3) // 第三页
+                    withContext(Dispatchers.Main) {
+                        lineView.setPVHeights(mPvMaxValueArr[0] / 10f * index, viewHeightRatio, 1) // 第一页
+                        lineView.setPVHeights(mPvMaxValueArr[1] / 10f * index, viewHeightRatio, 2) // 第二页
+                        lineView.setPVHeights(mPvMaxValueArr[2] / 10f * index, viewHeightRatio, 3) // 第三页
+                        lineView.setLoadHeights(mLoadMaxValueArr[0] / 10f * index, viewHeightRatio, 1) // 第一页
+                        lineView.setLoadHeights(mLoadMaxValueArr[1] / 10f * index, viewHeightRatio, 2) // 第二页
+                        lineView.setLoadHeights(mLoadMaxValueArr[2] / 10f * index, viewHeightRatio, 3) // 第三页
+                        lineView.setGridHeights(mGridMaxValueArr[0] / 10f * index, viewHeightRatio, 1) // 第一页
+                        lineView.setGridHeights(mGridMaxValueArr[1] / 10f * index, viewHeightRatio, 2) // 第二页
+                        lineView.setGridHeights(mGridMaxValueArr[2] / 10f * index, viewHeightRatio, 3) // 第三页
+                    }
                 }
             }
 
