@@ -1,10 +1,16 @@
 package com.ralmerix.inverter
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ralmerix.dashcampiickerdate.bizs.languages.DPLManager
+import com.ralmerix.dashcamwheelview.view.WheelView
 import com.ralmerix.inverter.adapter.FaultyAdapter
 import com.ralmerix.inverter.bean.FaultyData
 import com.ralmerix.inverter.bean.FaultyDataDetails
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class FaultRecordsTest {
@@ -88,6 +95,27 @@ class FaultRecordsTest {
         assertEquals(controller.get().getString(R.string.faulty_solution),
             dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(expected[0].solution, dialog.findViewById<TextView>(R.id.tv_faulty_solution).text.toString())
+        dialog.dismiss()
+
+        // The wheels list this year and the last, and the twelve months; a month the wheel settles on
+        // moves the calendar (its title row) to it.
+        val act = controller.get()
+        val wvYear = act.findViewById<WheelView>(R.id.wvYear)
+        val wvMonth = act.findViewById<WheelView>(R.id.wvMonth)
+        fun drawn(view: View) = ArrayList<String>().also { texts ->
+            view.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+                override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
+            })
+        }
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        assertEquals(listOf("$year", "${year - 1}"), drawn(wvYear))
+        assertEquals(12, wvMonth.itemsCount)
+        val month = (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12
+        wvMonth.totalScrollY = (month - wvMonth.initPosition) * wvMonth.itemHeight
+        wvMonth.handler.sendEmptyMessage(2000)
+        val picker = act.findViewById<View>(R.id.datePicker)
+        val title = "${DPLManager.getInstance().titleMonth()[month]} $year"
+        assertTrue(Device.idleUntil(2) { title in drawn(picker) })
     }
 
     @Test

@@ -88,9 +88,12 @@ public class WheelView extends View {
 		invalidate();
 	}
 
+	/**
+	 * An even count is shown as the next odd one, so the current item sits whole in the middle.
+	 */
 	public void setItemsVisibleCount(int visibleCount) {
 		if (visibleCount > 0) {
-			itemsVisible = visibleCount;
+			itemsVisible = visibleCount % 2 == 0 ? visibleCount + 1 : visibleCount;
 			requestLayout();
 		}
 	}

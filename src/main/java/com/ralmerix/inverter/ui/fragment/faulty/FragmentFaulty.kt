@@ -106,6 +106,10 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
 
         initRecycleView()
 
+        setupDatePicker()
+        initDatePicker()
+        initWheelView()
+
         onUserVisible()
     }
 
