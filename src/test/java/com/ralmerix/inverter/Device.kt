@@ -1,6 +1,11 @@
 package com.ralmerix.inverter
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Looper
+import android.view.View
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralmerix.inverter.stub.InverterStandIn
@@ -47,4 +52,13 @@ object Device {
             Thread.sleep(50)
         }
     }
+}
+
+/** Records what a view draws: its texts, and its rects as colour to height. */
+class Drawing(view: View) : Canvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)) {
+    val texts = ArrayList<String>()
+    val bars = ArrayList<Pair<Int, Float>>()
+    override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
+    override fun drawRect(rect: RectF, paint: Paint) { bars += paint.color to rect.height() }
+    init { view.draw(this) }
 }

@@ -1,8 +1,5 @@
 package com.ralmerix.inverter
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -102,20 +99,15 @@ class FaultRecordsTest {
         val act = controller.get()
         val wvYear = act.findViewById<WheelView>(R.id.wvYear)
         val wvMonth = act.findViewById<WheelView>(R.id.wvMonth)
-        fun drawn(view: View) = ArrayList<String>().also { texts ->
-            view.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
-                override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
-            })
-        }
         val year = Calendar.getInstance().get(Calendar.YEAR)
-        assertEquals(listOf("$year", "${year - 1}"), drawn(wvYear))
+        assertEquals(listOf("$year", "${year - 1}"), Drawing(wvYear).texts)
         assertEquals(12, wvMonth.itemsCount)
         val month = (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12
         wvMonth.totalScrollY = (month - wvMonth.initPosition) * wvMonth.itemHeight
         wvMonth.handler.sendEmptyMessage(2000)
         val picker = act.findViewById<View>(R.id.datePicker)
         val title = "${DPLManager.getInstance().titleMonth()[month]} $year"
-        assertTrue(Device.idleUntil(2) { title in drawn(picker) })
+        assertTrue(Device.idleUntil(2) { title in Drawing(picker).texts })
     }
 
     @Test

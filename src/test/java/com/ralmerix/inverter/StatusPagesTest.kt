@@ -2,10 +2,6 @@ package com.ralmerix.inverter
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.RectF
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -52,15 +48,6 @@ class StatusPagesTest {
     private fun text(id: Int) = act.findViewById<TextView>(id).text.toString()
 
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Records what a view draws: its texts, and its rects as colour to height. */
-    private class Drawing(view: View) : Canvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)) {
-        val texts = ArrayList<String>()
-        val bars = ArrayList<Pair<Int, Float>>()
-        override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
-        override fun drawRect(rect: RectF, paint: Paint) { bars += paint.color to rect.height() }
-        init { view.draw(this) }
-    }
 
     private fun openPowerView() {
         act.findViewById<View>(R.id.iv_histogram).performClick()
