@@ -7,14 +7,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 
 object FaultyCodeManager {
 
     private const val TAG = "HeartbeatManager"
     private var timer: Timer? = null
     private var timerTask: HeartbeatTask? = null
-    private var hasResult = true
-    private var noResultCount = 0
+    @Volatile private var hasResult = true
+    @Volatile private var noResultCount = 0
     /**
      * Disconnect fires only when the count exceeds this, i.e. after 6 consecutive failed polls
      * (about 12 s at the 2000 ms interval).
@@ -22,9 +23,9 @@ object FaultyCodeManager {
     private const val disconnectTimes = 5
     private const val faultyInterval: Long = 2000
 
-    private val faultyCodeListeners = ArrayList<FaultyListener>()
+    private val faultyCodeListeners = CopyOnWriteArrayList<FaultyListener>()
 
-    private val disconnectListeners = ArrayList<DisconnectListener>()
+    private val disconnectListeners = CopyOnWriteArrayList<DisconnectListener>()
 
     /**
      * Cancels any running timer first, so repeated calls never stack two polling loops.
@@ -89,6 +90,14 @@ object FaultyCodeManager {
 
     fun removeFaultyValueListener(listener: FaultyListener) {
         faultyCodeListeners.remove(listener)
+    }
+
+    fun addDisconnectListener(listener: DisconnectListener) {
+        disconnectListeners.add(listener)
+    }
+
+    fun removeDisconnectListener(listener: DisconnectListener) {
+        disconnectListeners.remove(listener)
     }
 
     interface FaultyListener {

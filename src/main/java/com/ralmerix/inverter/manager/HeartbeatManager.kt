@@ -8,6 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
@@ -18,7 +19,7 @@ object HeartbeatManager {
 
     private var timer: Timer? = null
     internal val TAG = "HeartbeatManager"
-    private var noResultCount: Int = 0
+    @Volatile private var noResultCount: Int = 0
 
     private var scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     fun getScope(): CoroutineScope = scope
@@ -26,9 +27,9 @@ object HeartbeatManager {
         this.scope = scope
     }
 
-    internal val heartbeatListeners = ArrayList<HeartbeatListener>()
-    internal val batteryTypeListeners = ArrayList<BatteryTypeListener>()
-    private val disconnectListeners=ArrayList<DisconnectListener>()
+    internal val heartbeatListeners = CopyOnWriteArrayList<HeartbeatListener>()
+    internal val batteryTypeListeners = CopyOnWriteArrayList<BatteryTypeListener>()
+    private val disconnectListeners=CopyOnWriteArrayList<DisconnectListener>()
     fun getBatteryType(devStatus:DevStatus) {
         RetrofitHelper.api.getBatteryModeInfo()
             .subscribeOn(Schedulers.io())
@@ -128,9 +129,10 @@ object HeartbeatManager {
     }
 
     /**
-     * Set and cleared on the main thread, while run() reads it on the timer thread.
+     * Set and cleared on the main thread, while run() reads it on the timer thread; volatile so the
+     * timer sees each change.
      */
-    private var hasResult=true
+    @Volatile private var hasResult=true
 
     interface HeartbeatListener {
         fun onHeartbeat(data: DevStatus)

@@ -7,6 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 
 object ShowWifiInfoManager {
     private const val showWifiInterval = 2000L // 心跳间隔 2 秒
@@ -14,9 +15,9 @@ object ShowWifiInfoManager {
     private var timerTask : ShowWifiTask? = null
     internal val TAG = "wifiInfoManager"
     private var timer: Timer? = null
-    private var noResultCount: Int = 0
-    internal val showWifiListeners = ArrayList<ShowWifiInfoListener>()
-    private val disconnectListeners=ArrayList<DisconnectListener>()
+    @Volatile private var noResultCount: Int = 0
+    internal val showWifiListeners = CopyOnWriteArrayList<ShowWifiInfoListener>()
+    private val disconnectListeners=CopyOnWriteArrayList<DisconnectListener>()
 
     class ShowWifiTask:TimerTask() { // 每两秒发送一次Get 请求，监听数据变化；
         override fun run() {
@@ -81,7 +82,15 @@ object ShowWifiInfoManager {
     fun removeShowWifiListener(listener: ShowWifiInfoListener) {
         showWifiListeners.remove(listener)
     }
-    private var hasResult=true
+
+    fun addDisconnectListener(listener: DisconnectListener) {
+        disconnectListeners.add(listener)
+    }
+
+    fun removeDisconnectListener(listener: DisconnectListener) {
+        disconnectListeners.remove(listener)
+    }
+    @Volatile private var hasResult=true
 
     interface ShowWifiInfoListener {
         fun onShoWifiValue(data: ShowWifiStatusInfo)

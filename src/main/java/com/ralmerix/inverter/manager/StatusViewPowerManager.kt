@@ -6,9 +6,9 @@ import com.ralmerix.inverter.bean.StatusViewInfo
 import com.tianshuang.rdclient.network.RetrofitHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The CheckResult lint is suppressed because each poll's subscription is dropped; a request runs
@@ -32,10 +32,10 @@ object StatusViewPowerManager {
     /**
      * Reset to 0 by any successful poll and by release(); only failures increase it.
      */
-    private var noResultCount: Int = 0
+    @Volatile private var noResultCount: Int = 0
 
     // false while a request is in flight, so ticks are skipped until it finishes
-    private var hasResult: Boolean = true
+    @Volatile private var hasResult: Boolean = true
 
     /**
      * stop() runs first so that calling start() twice never leaves two timers polling.
@@ -65,8 +65,8 @@ object StatusViewPowerManager {
         noResultCount = 0
     }
 
-    private val powerListeners: ArrayList<PowerValueListener> = ArrayList()
-    private val disconnectListeners: ArrayList<DisconnectListener> = ArrayList()
+    private val powerListeners = CopyOnWriteArrayList<PowerValueListener>()
+    private val disconnectListeners = CopyOnWriteArrayList<DisconnectListener>()
 
     fun addPowerValueListener(listener: PowerValueListener) {
         powerListeners.add(listener)
@@ -74,6 +74,14 @@ object StatusViewPowerManager {
 
     fun removePowerValueListener(listener: PowerValueListener) {
         powerListeners.remove(listener)
+    }
+
+    fun addDisconnectListener(listener: DisconnectListener) {
+        disconnectListeners.add(listener)
+    }
+
+    fun removeDisconnectListener(listener: DisconnectListener) {
+        disconnectListeners.remove(listener)
     }
 
     class HeartbeatTask : TimerTask() {

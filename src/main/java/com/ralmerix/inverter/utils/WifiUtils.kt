@@ -119,10 +119,10 @@ object WifiUtils {
             val conf = createConfig(wifiInfo.SSID, password)
             val netId = wifiManager.addNetwork(conf)
             Log.d(TAG, "add Network returned $netId")
-            // A failed add (-1) reports a password error but does not return. enableNetwork is
-            // still called with -1, and its result decides whether onFailed is also sent.
+            // A failed add (-1) reports a password error and ends the attempt.
             if (netId == -1 && listener != null) {
                 listener.onFailed(mContext.getString(R.string.wifi_password_error))
+                return
             }
 
             val enable = wifiManager.enableNetwork(netId, true)
@@ -158,11 +158,12 @@ object WifiUtils {
             .setSsid(wifiInfo.SSID)
             .setBssid(MacAddress.fromString(wifiInfo.BSSID))
         val capabilities = wifiInfo.capabilities
-        // Matches "wpa3" in the capabilities string in any letter case; every other network,
-        // including open or WEP ones, gets a WPA2 passphrase.
-        if (capabilities.contains("wpa3", true)) {
+        // WPA3-only networks show SAE without PSK in the capabilities, for example
+        // "[RSN-SAE-CCMP]", and get a WPA3 passphrase. Other WPA, RSN or WEP networks get a WPA2
+        // passphrase, and an open network, for example "[ESS]", gets none.
+        if (capabilities.contains("wpa3", true) || (capabilities.contains("SAE") && !capabilities.contains("PSK"))) {
             build.setWpa3Passphrase(password)
-        } else {
+        } else if (capabilities.contains("WPA") || capabilities.contains("RSN") || capabilities.contains("WEP")) {
             build.setWpa2Passphrase(password)
         }
 
@@ -180,8 +181,13 @@ object WifiUtils {
             context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // Clears any earlier process binding before the request, so traffic is not left pinned to
-        // a previous network while the new one comes up.
+        // a previous network while the new one comes up. An earlier attempt's callback is
+        // unregistered first, since one callback can be registered only once.
         connectivityManager.bindProcessToNetwork(null)
+        try {
+            connectivityManager.unregisterNetworkCallback(connectCallback)
+        } catch (exception: IllegalArgumentException) {
+        }
         connectivityManager.requestNetwork(
             request,
             connectCallback
@@ -261,7 +267,8 @@ object WifiUtils {
     private fun sendTimeOutMessageDelay() {
         // After 10 000 ms on the main thread, stops listening and reports onTimeOut. Any exception
         // is swallowed, for example when the receiver was already unregistered by a success or
-        // failure broadcast.
+        // failure broadcast. An earlier attempt's timer is disposed, so it cannot end this one.
+        subscriber?.dispose()
         subscriber = Observable.timer(CHECK_WIFI_WAITING_TIME, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { ticks ->

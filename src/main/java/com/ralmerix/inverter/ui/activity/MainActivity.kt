@@ -17,7 +17,10 @@ import com.ralmerix.inverter.bean.blnToFragmentPowerview
 import com.ralmerix.inverter.bean.switchToFragmentData
 import com.ralmerix.inverter.bean.switchToFragmentPowerView
 import com.ralmerix.inverter.bean.switchToFragmentStatus
+import com.ralmerix.inverter.manager.FaultyCodeManager
 import com.ralmerix.inverter.manager.HeartbeatManager
+import com.ralmerix.inverter.manager.ShowWifiInfoManager
+import com.ralmerix.inverter.manager.StatusViewPowerManager
 import com.ralmerix.inverter.mvp.contract.IMainContract
 import com.ralmerix.inverter.mvp.model.MainModel
 import com.ralmerix.inverter.ui.fragment.democode.FragmentDemoCode
@@ -35,7 +38,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : IMainContract.MainView(), HeartbeatManager.DisconnectListener {
+class MainActivity : IMainContract.MainView(), HeartbeatManager.DisconnectListener,
+    StatusViewPowerManager.DisconnectListener, FaultyCodeManager.DisconnectListener,
+    ShowWifiInfoManager.DisconnectListener {
 
     private lateinit var vpMain: ViewPager2
     private lateinit var llTabs: LinearLayout
@@ -73,6 +78,9 @@ class MainActivity : IMainContract.MainView(), HeartbeatManager.DisconnectListen
         }
         EventBus.getDefault().register(this)
         HeartbeatManager.addDisconnectListener(this)
+        StatusViewPowerManager.addDisconnectListener(this)
+        FaultyCodeManager.addDisconnectListener(this)
+        ShowWifiInfoManager.addDisconnectListener(this)
 
         // The status slot starts on the status page.
         blnToFragmentData = false
@@ -132,7 +140,8 @@ class MainActivity : IMainContract.MainView(), HeartbeatManager.DisconnectListen
     }
 
     /**
-     * Called from the heartbeat timer thread, so the screen change is posted to the main thread.
+     * Called from a polling manager's timer thread, so the screen change is posted to the main
+     * thread.
      */
     override fun onDisconnect() {
         runOnUiThread {
@@ -160,6 +169,9 @@ class MainActivity : IMainContract.MainView(), HeartbeatManager.DisconnectListen
     override fun onDestroy() {
         super.onDestroy()
         HeartbeatManager.removeDisconnectListener(this)
+        StatusViewPowerManager.removeDisconnectListener(this)
+        FaultyCodeManager.removeDisconnectListener(this)
+        ShowWifiInfoManager.removeDisconnectListener(this)
         EventBus.getDefault().unregister(this)
     }
 
