@@ -41,15 +41,16 @@ public class InverterSDK {
      * 语言初始化
      * @param newBase
      */
-    public void attachBaseContext(Context newBase) {
+    public Context attachBaseContext(Context newBase) {
         if (newBase != null) {
-            createConfigurationResources(newBase);
+            return createConfigurationResources(newBase);
         }
+        return newBase;
     }
 
     /**
-     * Applies the saved language to the context's configuration. Callers use neither the returned
-     * context nor this result.
+     * Applies the saved language to the context's configuration and returns the localized context,
+     * which the application attaches as its base.
      */
     private Context createConfigurationResources(Context context) {
         Resources resources = context.getResources();

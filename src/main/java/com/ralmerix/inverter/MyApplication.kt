@@ -21,12 +21,11 @@ class MyApplication : Application() {
     }
 
     /**
-     * attachBaseContext runs before onCreate, so the SDK receives this application before instance
+     * attachBaseContext runs before onCreate, so the SDK localizes the base context before instance
      * is set.
      */
     override fun attachBaseContext(context: Context) {
-        super.attachBaseContext(context)
-        InverterSDK.getInstance()?.attachBaseContext(this)
+        super.attachBaseContext(InverterSDK.getInstance()?.attachBaseContext(context) ?: context)
     }
 
 }

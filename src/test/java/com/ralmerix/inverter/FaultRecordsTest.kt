@@ -127,5 +127,12 @@ class FaultRecordsTest {
 
         page.onFaultyValue(report.copy())
         assertEquals(before + added, (list.adapter as FaultyAdapter).data)
+
+        // A record with no solution opens an empty solution dialog when tapped.
+        (list.adapter as FaultyAdapter).apply { data.add(0, FaultyDataDetails("SE01", "event", null)); notifyDataSetChanged() }
+        list.scrollToPosition(0)
+        Device.idleUntil(1) { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.faulty_solution).performClick()
+        assertEquals("", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_faulty_solution).text.toString())
     }
 }

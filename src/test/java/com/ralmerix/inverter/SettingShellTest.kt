@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Switch
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.ralmerix.inverter.ui.activity.MainActivity
@@ -98,6 +99,14 @@ class SettingShellTest {
         go(view(R.id.tvQuick), OtherSettingFragment::class.java)
         assertEquals(View.VISIBLE, view(R.id.rl_quick_install).visibility)
         assertStep(0, OtherSettingFragment::class.java, R.string.other_setting)
+
+        // A page left and opened again by the tabs keeps what the user set on it.
+        go(view(R.id.tvAccessories), AccessoriesFragment::class.java)
+        shown()!!.requireView().findViewById<Switch>(R.id.switch_ct).toggle()
+        go(view(R.id.tvBattery), BatteryFragment::class.java)
+        go(view(R.id.tvFaulty), FragmentFaulty::class.java)
+        go(view(R.id.tvAccessories), AccessoriesFragment::class.java)
+        assertTrue(shown()!!.requireView().findViewById<Switch>(R.id.switch_ct).isChecked)
     }
 
     /** Issue 6's rule: Back on the first step and Next on the last leave the step where it is. */

@@ -8,7 +8,15 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ralmerix.inverter.bean.BatteryInfo
+import com.ralmerix.inverter.bean.DevStatus
+import com.ralmerix.inverter.bean.PowerValueArea
+import com.ralmerix.inverter.bean.PowerValues
+import com.ralmerix.inverter.manager.HeartbeatManager
 import com.ralmerix.inverter.ui.activity.MainActivity
+import com.ralmerix.inverter.ui.fragment.electricity.FragmentPowerView
+import com.ralmerix.inverter.ui.fragment.status.FragmentStatusView
+import com.ralmerix.inverter.ui.widget.MovableLineView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,10 +30,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.Executor
 
 /** Jobs 4-6: the status slot of MainActivity: live status, power view, history data. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,9 +85,9 @@ class StatusPagesTest {
             R.id.tv_Grid_current to line(R.string.state_view_grid_cur, tenth("grid_cur"), "A"),
             R.id.tv_Load_va to line(R.string.state_view_sload, s["sload"].asInt, "VA"),
             R.id.tv_Load_watt to line(R.string.state_view_pload, s["pload"].asInt, "W"),
-            // A positive pgrid is a 16-bit two's complement shown negated.
+            // pgrid is 16-bit two's complement: above 0x7FFF negative, the stand-in's small value as it is.
             R.id.tv_Grid_power to line(R.string.state_view_grid_p,
-                if (pgrid > 0) "-${(pgrid.inv() and 0xFFFF) + 1 and 0xFFFF}" else pgrid, "W"),
+                if (pgrid > 0x7FFF) "-${(pgrid.inv() and 0xFFFF) + 1 and 0xFFFF}" else pgrid, "W"),
             // From the heartbeat's battery-mode read: the SOC line only for batt_type 2.
             R.id.tv_Battery_liSOC to if (b["batt_type"].asInt == 2)
                 line(R.string.state_view_batt_soc, b["bms_soc_val"].asInt, "%") else ""
@@ -86,13 +97,25 @@ class StatusPagesTest {
 
         // The power-flow image steps through its frames.
         val image = act.findViewById<ImageView>(R.id.iv_animation)
-        val frames = HashSet<Int>()
-        repeat(20) {
-            advance(150)
-            frames += shadowOf(image.drawable).createdFromResId
-        }
+        fun frames() = HashSet<Int>().also { seen -> repeat(20) { advance(150); seen += shadowOf(image.drawable).createdFromResId } }
+        val frames = frames()
         assertTrue("frames shown: $frames", frames.size >= 3)
         assertFalse(R.mipmap.no_connect in frames)
+
+        // Shown again after a pause with the same power flow, the next heartbeat sets it going again.
+        controller.pause().resume()
+        assertTrue(Device.idleUntil { frames().size >= 3 })
+        // A new power flow (grid to load, then PV to battery) replaces the running animation, and
+        // with the page paused none moves.
+        val page = act.supportFragmentManager.fragments.filterIsInstance<FragmentStatusView>().single()
+        HeartbeatManager.removeBatteryTypeListener(page)
+        page.onBatteryType(DevStatus(arrow_flag = 0b100010 shl 4), BatteryInfo())
+        advance(600)
+        assertTrue(act.resources.getResourceEntryName(shadowOf(image.drawable).createdFromResId).startsWith("gr_inver_l"))
+        page.onBatteryType(DevStatus(arrow_flag = 0b000101 shl 4), BatteryInfo())
+        controller.pause()
+        assertEquals(setOf(R.mipmap.pv_inver_b1), frames())
+        controller.resume()
     }
 
     @Test
@@ -114,12 +137,11 @@ class StatusPagesTest {
         fun hidden(box: Int) = Drawing(line).let { d -> val (color, values) = series.getValue(box)
             values.none { labelled(d, it) } && d.bars.none { it.first == act.getColor(color) && it.second > 0f } }
 
-        // The chart takes its size when first drawn, as a screen frame does before the values arrive.
         assertTrue(line.height > 0)
-        Drawing(line)
         assertTrue(Device.idleUntil { Drawing(ruler).texts == days })
-        // The bars grow to their full values.
-        assertTrue(Device.idleUntil { series.keys.all { shown(it) } })
+        // The bars, all set before the chart is first drawn, grow to their full values in its laid-out size.
+        Device.idleUntil(1) { false }
+        assertTrue(series.keys.all { shown(it) })
         for (box in series.keys) {
             val check = act.findViewById<CheckBox>(box)
             assertTrue(check.isChecked)
@@ -129,6 +151,27 @@ class StatusPagesTest {
             check.performClick()
             assertTrue(shown(box))
         }
+
+        // A chart given one day alone draws it.
+        val single = MovableLineView(act).apply { setPVHeights(100f, 1f, 1) }
+        assertTrue("100.0" in Drawing(single).texts)
+
+        // A peak forty times the chart's height still leaves the smaller bars a height, redrawn by a check box.
+        // The bars' growth steps run here one at a time.
+        val page = act.supportFragmentManager.fragments.filterIsInstance<FragmentPowerView>().single()
+        val steps = ArrayList<Runnable>()
+        page.scope = CoroutineScope(Executor { steps += it }.asCoroutineDispatcher())
+        page.onPowerValueInfo(PowerValueArea(arrayListOf(PowerValues(days[0], 40f * line.height, 100f, 100f))))
+        repeat(2) { act.findViewById<CheckBox>(R.id.cb_power_view_load).performClick() }
+        assertTrue(Drawing(line).bars.filter { it.first == act.getColor(R.color.colorYellow) }.all { it.second > 0f })
+        // Leaving while they grow stops them: the chart left gets no more bars.
+        fun step() { steps.removeAt(0).run(); shadowOf(Looper.getMainLooper()).idle() }
+        step()
+        act.findViewById<View>(R.id.ll_back).performClick()
+        assertTrue(Device.idleUntil { act.findViewById<View>(R.id.lineView) == null })
+        val left = Drawing(line).bars.size
+        while (steps.isNotEmpty()) step()
+        assertEquals(left, Drawing(line).bars.size)
     }
 
     @Test

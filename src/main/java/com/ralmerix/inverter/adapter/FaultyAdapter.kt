@@ -16,9 +16,8 @@ class FaultyAdapter(data: List<FaultyDataDetails>) : BaseQuickAdapter<FaultyData
         helper?.setText(R.id.faulty_event, item.event)
         helper?.setText(R.id.faulty_solution, item.solution)
         helper?.getView<TextView>(R.id.faulty_solution)?.setOnClickListener {
-            // Throws if solution is null when the row is tapped; the row text itself tolerates
-            // null.
-            showFaultyDialog(item.solution!!, mContext.getString(R.string.faulty_solution))
+            // A null solution opens the dialog with an empty text, as the row shows it.
+            showFaultyDialog(item.solution.orEmpty(), mContext.getString(R.string.faulty_solution))
         }
     }
 

@@ -35,15 +35,14 @@ public abstract class BaseActivity<T extends IPresenter> extends RxAppCompatActi
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         this.savedInstanceState = savedInstanceState;
-        // process runs before setContentView, so the content frame has no child yet on first
-        // creation and fitsSystemWindows is not set here.
-        process();
         // Uses statusBarColor, so subclasses must call setStatusBarColor before super.onCreate for
         // it to take effect.
         setStatusBar();
         // Order matters: views are bound before the presenter is made, and the view is attached
         // before initData uses it.
         setContentView( getLayoutResId() );
+        // process runs after setContentView, so the layout's root is there for fitsSystemWindows.
+        process();
         initView();
         initSDK();
         // initInjector may return null; attach and detach then do nothing.

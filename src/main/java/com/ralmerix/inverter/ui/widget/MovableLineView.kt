@@ -61,15 +61,15 @@ class MovableLineView : View {
     private var rect7: RectF? = null
     private var rect8: RectF? = null
     private var rect9: RectF? = null
-    private lateinit var textPaintPV1: PowerValuesText
-    private lateinit var textPaintPV2: PowerValuesText
-    private lateinit var textPaintPV3: PowerValuesText
-    private lateinit var textPaintLoad1: PowerValuesText
-    private lateinit var textPaintLoad2: PowerValuesText
-    private lateinit var textPaintLoad3: PowerValuesText
-    private lateinit var textPaintGrid1: PowerValuesText
-    private lateinit var textPaintGrid2: PowerValuesText
-    private lateinit var textPaintGrid3: PowerValuesText
+    private var textPaintPV1 = PowerValuesText("", 0f, 0f)
+    private var textPaintPV2 = PowerValuesText("", 0f, 0f)
+    private var textPaintPV3 = PowerValuesText("", 0f, 0f)
+    private var textPaintLoad1 = PowerValuesText("", 0f, 0f)
+    private var textPaintLoad2 = PowerValuesText("", 0f, 0f)
+    private var textPaintLoad3 = PowerValuesText("", 0f, 0f)
+    private var textPaintGrid1 = PowerValuesText("", 0f, 0f)
+    private var textPaintGrid2 = PowerValuesText("", 0f, 0f)
+    private var textPaintGrid3 = PowerValuesText("", 0f, 0f)
 
 
     /**
@@ -266,19 +266,29 @@ class MovableLineView : View {
         rectsGrid.clear()
     }
 
+    /**
+     * Takes the layout sizes as soon as the view is laid out, so bars set before the first draw
+     * already use them.
+     */
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        pointHeight = h
+        occupy_Width = (w.minus(40)).div(3)
+        subOccupy_Width = occupy_Width.div(3)
+    }
+
     @SuppressLint("CanvasSize")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         pointHeight = height
-        // Layout sizes are refreshed on every draw; the setters read them, so bars built before
-        // the first draw see 0 here (occupy_Width starts at 1, subOccupy_Width and pointHeight at
-        // 0). Example: width 940 gives occupy_Width (940-40)/3 = 300 and subOccupy_Width 100,
-        // using integer division.
+        // Layout sizes are refreshed on every draw as well as in onSizeChanged; the setters read
+        // them, so bars built before the first layout see 0 here (occupy_Width starts at 1,
+        // subOccupy_Width and pointHeight at 0). Example: width 940 gives occupy_Width
+        // (940-40)/3 = 300 and subOccupy_Width 100, using integer division.
         occupy_Width = (width.minus(40)).div(3)
         subOccupy_Width = occupy_Width.div(3)
         // All three PV labels are drawn once for every PV rect in the list, so the same labels are
-        // painted repeatedly. Each label is lateinit: if any rect exists but a day's setter has
-        // not run, reading that label throws UninitializedPropertyAccessException.
+        // painted repeatedly. A day whose setter has not run keeps an empty label.
         for (rect in rectsPV) {
             canvas.drawRect(rect!!, pvpPaint)
             canvas.drawText(textPaintPV1.strHeight, textPaintPV1.x, textPaintPV1.y, textPaint)

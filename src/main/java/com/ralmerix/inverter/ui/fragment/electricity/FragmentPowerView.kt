@@ -21,16 +21,15 @@ import com.ralmerix.inverter.utils.showLoadingDialog
 import com.ralmerix.inverter.utils.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
-import java.util.Locale
 
 class FragmentPowerView : IFragmentPowerViewContract.FragmentPowerViewView(),
     StatusViewPowerManager.PowerValueListener {
     /**
-     * This scope is never cancelled here, so a running animation keeps going after the view is
-     * destroyed.
+     * onDestroyView cancels the animation running in this scope; the scope itself stays usable.
      */
     var scope = CoroutineScope(Dispatchers.IO)
     private lateinit var llHistoryData: LinearLayout
@@ -153,11 +152,10 @@ class FragmentPowerView : IFragmentPowerViewContract.FragmentPowerViewView(),
                     mGridMaxValueArr.maxOrNull() ?: Float.MIN_VALUE
                 )
             )
-            // Scale only when the tallest series exceeds the drawable height, rounded to one
-            // decimal. Example: height 600 and max 2000 gives 0.3, so bars draw at 30% of their
-            // value. Locale.US keeps the decimal point a dot so toFloat() parses it.
+            // Scale only when the tallest series exceeds the drawable height. Example: height 600
+            // and max 2000 gives 0.3, so bars draw at 30% of their value.
             viewHeightRatio = if (maxValue > customViewHeight) {
-                String.format(Locale.US, "%.1f", customViewHeight / maxValue).toFloat() // 计算比例
+                customViewHeight / maxValue // 计算比例
             } else {
                 1f
             }
@@ -188,6 +186,7 @@ class FragmentPowerView : IFragmentPowerViewContract.FragmentPowerViewView(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun lazyInitData() {

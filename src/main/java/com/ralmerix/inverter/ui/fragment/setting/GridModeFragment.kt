@@ -189,8 +189,11 @@ class GridModeFragment : IFragmentGridContract.FragmentGridView() {
     }
 
     override fun requestNetworkError(msg: String) {
-        // The error message is not shown; only the loading dialog is closed.
+        // A refused setting comes here as setting_failed and is shown.
         hideLoadingDialog()
+        if (msg.isNotEmpty()) {
+            showToast(context, msg)
+        }
     }
 
     override fun onUserVisible() {

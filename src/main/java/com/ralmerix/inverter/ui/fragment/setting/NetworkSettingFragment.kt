@@ -77,6 +77,9 @@ class NetworkSettingFragment : IFragmentNetworkContract.FragmentNetworkView() {
 
     override fun requestNetworkError(msg: String) {
         hideLoadingDialog()
+        if (msg.isNotEmpty()) {
+            showToast(context, msg)
+        }
     }
 
     /**

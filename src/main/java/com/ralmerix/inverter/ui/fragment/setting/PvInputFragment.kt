@@ -126,10 +126,13 @@ class PvInputFragment : IFragmentPvInputContract.FragmentPvInputView() {
     }
 
     /**
-     * On error the dialog is closed and the message is not shown.
+     * On error the dialog is closed and a non-empty message is shown.
      */
     override fun requestNetworkError(msg: String) {
         hideLoadingDialog()
+        if (msg.isNotEmpty()) {
+            showToast(context, msg)
+        }
     }
 
     override fun onUserVisible() {

@@ -957,5 +957,7 @@ class SettingFragment : LazyFragment<IPresenter>() {
          */
         override fun getItemId(position: Int) =
             fragmentClasses[position].name.hashCode() + position.toLong()
+
+        override fun containsItem(itemId: Long) = fragmentClasses.indices.any { getItemId(it) == itemId }
     }
 }

@@ -265,10 +265,13 @@ class WorkModeFragment : IFragmentWorkContract.FragmentWorkView() {
     }
 
     /**
-     * On an error the message is dropped; only the loading dialog is closed.
+     * The presenter reports a refused setting here with setting_failed, so a message is shown.
      */
     override fun requestNetworkError(msg: String) {
         hideLoadingDialog()
+        if (msg.isNotEmpty()) {
+            showToast(context, msg)
+        }
     }
 
     override fun onUserVisible() {

@@ -236,22 +236,25 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
 
     private var currentAnimalValue = 0
     /**
-     * A new controller is built on every call, so animController always drives the latest frame
-     * list. If the flag value is the same as the last one, it resumes instead of restarting, so a
-     * repeated heartbeat does not jump back to the first frame.
+     * A new flag value stops the running controller and builds one for the new frame list. If the
+     * flag value is the same as the last one, the running controller resumes instead of
+     * restarting, so a repeated heartbeat does not jump back to the first frame.
      */
     private fun frameAnimationController(animationResources: List<Int>, animalValue: Int) {
-        animController = FrameAnimationController(ivAnimation, animationResources, 300)
-            .apply {
-                configure {
-                    loopCount = -1
-                    interpolator = LinearInterpolator()
-                    onStart = {
-                    }
-                    onEnd = {
+        if (currentAnimalValue != animalValue) {
+            if (::animController.isInitialized) animController.stop()
+            animController = FrameAnimationController(ivAnimation, animationResources, 300)
+                .apply {
+                    configure {
+                        loopCount = -1
+                        interpolator = LinearInterpolator()
+                        onStart = {
+                        }
+                        onEnd = {
+                        }
                     }
                 }
-            }
+        }
         if (currentAnimalValue == animalValue) {
             animController.resume()
         } else {
@@ -398,9 +401,9 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
             tvLoadVA.text = "${requireActivity().getString(R.string.state_view_sload)} $this VA"
         }
         data.pgrid?.apply {
-            // A positive pgrid is read as a 16-bit two's-complement value and shown negated. Zero
-            // or a negative value is shown as it is.
-            if (this > 0) {
+            // A pgrid above 0x7FFF is a negative 16-bit two's-complement value, shown as minus its
+            // magnitude (65416 as -120). Up to 0x7FFF it is shown as it is.
+            if (this > 0x7FFF) {
                 tvGridPower.text =
                     "${requireActivity().getString(R.string.state_view_grid_p)} -${decimalToBitToGridPower(this)} W"
             } else {
