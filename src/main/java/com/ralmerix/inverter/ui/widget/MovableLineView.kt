@@ -267,8 +267,10 @@ class MovableLineView : View {
     }
 
     /**
-     * Takes the layout sizes as soon as the view is laid out, so bars set before the first draw
-     * already use them.
+     * Layout sizes are taken whenever the view is laid out at a new size, so bars set before the
+     * first draw already use them; the setters read them, so bars built before the first layout
+     * see 0 here (occupy_Width starts at 1, subOccupy_Width and pointHeight at 0). Example: width
+     * 940 gives occupy_Width (940-40)/3 = 300 and subOccupy_Width 100, using integer division.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
@@ -280,13 +282,6 @@ class MovableLineView : View {
     @SuppressLint("CanvasSize")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        pointHeight = height
-        // Layout sizes are refreshed on every draw as well as in onSizeChanged; the setters read
-        // them, so bars built before the first layout see 0 here (occupy_Width starts at 1,
-        // subOccupy_Width and pointHeight at 0). Example: width 940 gives occupy_Width
-        // (940-40)/3 = 300 and subOccupy_Width 100, using integer division.
-        occupy_Width = (width.minus(40)).div(3)
-        subOccupy_Width = occupy_Width.div(3)
         // All three PV labels are drawn once for every PV rect in the list, so the same labels are
         // painted repeatedly. A day whose setter has not run keeps an empty label.
         for (rect in rectsPV) {
