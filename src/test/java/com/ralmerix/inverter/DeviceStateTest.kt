@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 
-/** Job 7: the device state tab (FragmentGeneral with FragmentStateInfo) from the heartbeat. */
+/** The device state tab (FragmentGeneral with FragmentStateInfo) from the heartbeat. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceStateTest {
     private lateinit var controller: ActivityController<MainActivity>

@@ -40,12 +40,11 @@ class ManagersTest {
         RxJavaPlugins.setOnObservableAssembly { request ->
             if (!request.javaClass.name.startsWith("retrofit2.")) return@setOnObservableAssembly request
             val lost = Observable.error<Any>(IOException("device does not answer"))
-            @Suppress("UNCHECKED_CAST")
             when (caller()) {
                 // Heartbeat, unless another manager is silent: 1 answered, 2-6 lost, 7 answered, then lost from 8 on.
                 "HeartbeatManager\$HeartbeatTask" ->
-                    if (silent.isNotEmpty() || heartbeats.incrementAndGet() in setOf(1, 7)) request else lost as Observable<Any>
-                silent -> { polls.incrementAndGet(); lost as Observable<Any> }
+                    if (silent.isNotEmpty() || heartbeats.incrementAndGet() in setOf(1, 7)) request else lost
+                silent -> { polls.incrementAndGet(); lost }
                 else -> request
             }
         }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -50,7 +51,7 @@ class ScannerActivityTest {
 
         // A camera frame showing a QR code, decoded by the decoder the scanner set up, reaches the view's result path.
         val matrix = QRCodeWriter().encode("SSE_INV_01;SN-0042", BarcodeFormat.QR_CODE, 200, 200)
-        val pixels = IntArray(200 * 200) { if (matrix[it % 200, it / 200]) 0xFF000000.toInt() else -1 }
+        val pixels = IntArray(200 * 200) { if (matrix[it % 200, it / 200]) Color.BLACK else Color.WHITE }
         val view = scanner.findViewById<BarcodeView>(R.id.barcode_view)
         val result = view.decoderFactory.createDecoder(emptyMap<com.google.zxing.DecodeHintType, Any>())
             .decode(RGBLuminanceSource(200, 200, pixels))!!

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9-17: each setting page reached through MainActivity's settings tab and the page's tab. */
+/** Each setting page reached through MainActivity's settings tab and the page's tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingPagesTest {
     private val controllers = ArrayList<ActivityController<MainActivity>>()

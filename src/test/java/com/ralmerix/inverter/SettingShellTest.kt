@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: SettingFragment's quick-setup wizard and its tab bar over the ten setting pages. */
+/** SettingFragment's quick-setup wizard and its tab bar over the ten setting pages. */
 @RunWith(RobolectricTestRunner::class)
 class SettingShellTest {
     private lateinit var setting: SettingFragment
@@ -109,7 +109,7 @@ class SettingShellTest {
         assertTrue(shown()!!.requireView().findViewById<Switch>(R.id.switch_ct).isChecked)
     }
 
-    /** Issue 6's rule: Back on the first step and Next on the last leave the step where it is. */
+    /** Back on the first step and Next on the last leave the step where it is. */
     @Test
     fun backOnFirstStepAndNextOnLastStayInBounds() {
         view(R.id.tvBack).performClick()

@@ -38,7 +38,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.Executor
 
-/** Jobs 4-6: the status slot of MainActivity: live status, power view, history data. */
+/** The status slot of MainActivity: live status, power view, history data. */
 @RunWith(RobolectricTestRunner::class)
 class StatusPagesTest {
     private lateinit var controller: ActivityController<MainActivity>
@@ -69,28 +69,28 @@ class StatusPagesTest {
     fun statusPageShowsDeviceValuesAndAnimatesPowerFlow() {
         // Animation frames then run only as the test advances the clock, not all at once on idle.
         ShadowChoreographer.setPaused(true)
-        val s = Device.get("devStatus.do")
-        val b = Device.get("batteryMode.do")
+        val devStatus = Device.get("devStatus.do")
+        val battery = Device.get("batteryMode.do")
         fun line(label: Int, value: Any, unit: String) = "${act.getString(label)} $value $unit"
-        fun tenth(key: String) = s[key].asInt / 10f
-        val pgrid = s["pgrid"].asInt
+        fun tenth(key: String) = devStatus[key].asInt / 10f
+        val pgrid = devStatus["pgrid"].asInt
         val expected = mapOf(
             R.id.tv_Solar_volt to line(R.string.state_view_pv_volt, tenth("pv1_volt"), "V"),
             R.id.tv_Solar_charger_volt to line(R.string.state_view_pv_charger_cur, tenth("pv1_charger_cur"), "A"),
-            R.id.tv_Solar_power to line(R.string.state_view_pv_charger_p, s["pv1_charger_pwr"].asInt, "W"),
+            R.id.tv_Solar_power to line(R.string.state_view_pv_charger_p, devStatus["pv1_charger_pwr"].asInt, "W"),
             R.id.tv_inverter_volt to line(R.string.state_view_invert_volt, tenth("inverter_volt"), "V"),
             R.id.tv_inverter_current to line(R.string.state_view_invert_cur, tenth("inverter_cur"), "A"),
             R.id.tv_Battery to line(R.string.state_view_batt_volt, tenth("batt_volt"), "V"),
             R.id.tv_Grid_volt to line(R.string.state_view_grid_volt, tenth("grid_volt"), "V"),
             R.id.tv_Grid_current to line(R.string.state_view_grid_cur, tenth("grid_cur"), "A"),
-            R.id.tv_Load_va to line(R.string.state_view_sload, s["sload"].asInt, "VA"),
-            R.id.tv_Load_watt to line(R.string.state_view_pload, s["pload"].asInt, "W"),
+            R.id.tv_Load_va to line(R.string.state_view_sload, devStatus["sload"].asInt, "VA"),
+            R.id.tv_Load_watt to line(R.string.state_view_pload, devStatus["pload"].asInt, "W"),
             // pgrid is 16-bit two's complement: above 0x7FFF negative, the stand-in's small value as it is.
             R.id.tv_Grid_power to line(R.string.state_view_grid_p,
                 if (pgrid > 0x7FFF) "-${(pgrid.inv() and 0xFFFF) + 1 and 0xFFFF}" else pgrid, "W"),
             // From the heartbeat's battery-mode read: the SOC line only for batt_type 2.
-            R.id.tv_Battery_liSOC to if (b["batt_type"].asInt == 2)
-                line(R.string.state_view_batt_soc, b["bms_soc_val"].asInt, "%") else ""
+            R.id.tv_Battery_liSOC to if (battery["batt_type"].asInt == 2)
+                line(R.string.state_view_batt_soc, battery["bms_soc_val"].asInt, "%") else ""
         )
         Device.idleUntil { expected.all { (id, value) -> text(id) == value } }
         expected.forEach { (id, value) -> assertEquals(value, text(id)) }
