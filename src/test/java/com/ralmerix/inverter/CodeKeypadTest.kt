@@ -102,10 +102,10 @@ class CodeKeypadTest {
         assertEquals("remain lock time 25",
             ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvMessage).text.toString())
         for (info in listOf("Demo Test", "Block 30mins")) {
-            page.onShoWifiValue(ShowWifiStatusInfo(0, info))
+            page.onShowWifiValue(ShowWifiStatusInfo(0, info))
             assertEquals(info, (view(R.id.tv_input_code) as TextView).hint.toString())
             assertTrue(allKeys.none { view(it).isEnabled })
-            page.onShoWifiValue(ShowWifiStatusInfo(0, "Normal"))
+            page.onShowWifiValue(ShowWifiStatusInfo(0, "Normal"))
             assertEquals("Normal", (view(R.id.tv_input_code) as TextView).hint.toString())
             assertTrue(allKeys.all { view(it).isEnabled })
         }

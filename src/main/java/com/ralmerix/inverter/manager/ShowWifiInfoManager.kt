@@ -41,7 +41,7 @@ object ShowWifiInfoManager {
                 .subscribe({ result ->
                     noResultCount=0
                     showWifiListeners.forEach {
-                        it.onShoWifiValue(result)
+                        it.onShowWifiValue(result)
                     }
                 },{
                     // Any success sets the count back to 0, so only an unbroken run of failures
@@ -93,7 +93,7 @@ object ShowWifiInfoManager {
     @Volatile private var hasResult=true
 
     interface ShowWifiInfoListener {
-        fun onShoWifiValue(data: ShowWifiStatusInfo)
+        fun onShowWifiValue(data: ShowWifiStatusInfo)
     }
 
     interface DisconnectListener{

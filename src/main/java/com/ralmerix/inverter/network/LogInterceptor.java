@@ -19,11 +19,11 @@ public class LogInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        long startNs = System.currentTimeMillis();
-        // Times the whole downstream call in milliseconds, even though the names end in Ns.
+        long startMs = System.currentTimeMillis();
+        // Times the whole downstream call in milliseconds.
         Response response = chain.proceed(chain.request());
 
-        long endNs = System.currentTimeMillis() - startNs;
+        long elapsedMs = System.currentTimeMillis() - startMs;
         ResponseBody responseBody = response.body();
         MediaType contentType = responseBody.contentType();
         // Reading bytes() consumes the body, so a new body holding the same bytes is put on the
@@ -50,7 +50,7 @@ public class LogInterceptor implements Interceptor {
             Log.i(TAG, "| Response length:" + byteArr.length);
         }
 
-        Log.i(TAG, "----------End:" + endNs + "毫秒----------");
+        Log.i(TAG, "----------End:" + elapsedMs + "毫秒----------");
 
         return response.newBuilder().body(ResponseBody.create(contentType, byteArr)).build();
     }

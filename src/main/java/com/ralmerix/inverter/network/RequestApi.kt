@@ -34,7 +34,7 @@ interface RequestApi {
      * default applies.
      */
     @POST("/password.do")
-    fun setDemoCodeInfoInfo(@Body params: DemoCodeInfo): Observable<NormalResult>
+    fun setDemoCodeInfo(@Body params: DemoCodeInfo): Observable<NormalResult>
 
 
     @GET("/pvInput.do")

@@ -15,7 +15,7 @@ class FragmentDemoCodeModel : IFragmentDemoCodeContract.FragmentDemoCodePresente
 
         // Bound to the view's lifecycle and observed on the main thread, so the view callbacks
         // below run on the UI thread.
-        val observable = RetrofitHelper.api.setDemoCodeInfoInfo(codeInfo)
+        val observable = RetrofitHelper.api.setDemoCodeInfo(codeInfo)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

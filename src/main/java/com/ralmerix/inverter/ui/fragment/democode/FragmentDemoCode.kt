@@ -24,7 +24,7 @@ class FragmentDemoCode :
     var canClearInputCode = false
     private lateinit var imageCodeDelete: ImageView
     private lateinit var imageCodeSave: ImageView
-    private lateinit var tvCodeContent: java.lang.StringBuilder
+    private lateinit var codeContent: java.lang.StringBuilder
     private lateinit var cbCompatibility: CheckBox
     private lateinit var tvInputCode: TextView
     private lateinit var mImageCode1: ImageView
@@ -49,7 +49,7 @@ class FragmentDemoCode :
             // lock time. An empty reply only hides the loading dialog.
             if (msg == "0") {
                 showCustomWhiteToast(requireContext(), getString(R.string.setting_success))
-                // Clears only the shown text and hint. tvCodeContent keeps its digits until
+                // Clears only the shown text and hint. codeContent keeps its digits until
                 // canClearInputCode (set on save) resets it on the next key press.
                 tvInputCode.text = ""
                 tvInputCode.hint = ""
@@ -63,7 +63,7 @@ class FragmentDemoCode :
 
     override fun requestNetworkError(msg: String) {
         hideLoadingDialog()
-        // A failed request clears the field but not tvCodeContent. The next digit still starts
+        // A failed request clears the field but not codeContent. The next digit still starts
         // fresh, because saving already set canClearInputCode.
         tvInputCode.text = ""
         tvInputCode.hint = ""
@@ -71,7 +71,7 @@ class FragmentDemoCode :
     }
 
     override fun initView(view: View) {
-        tvCodeContent = java.lang.StringBuilder()
+        codeContent = java.lang.StringBuilder()
         cbCompatibility = view.findViewById(R.id.cb_compatibility)
         tvInputCode = view.findViewById(R.id.tv_input_code)
         imageCodeDelete = view.findViewById(R.id.image_code_delet)
@@ -117,11 +117,11 @@ class FragmentDemoCode :
             onAppendStr("0")
         }
         imageCodeDelete.setOnClickListener {
-            if (tvCodeContent.isNotEmpty()) {
+            if (codeContent.isNotEmpty()) {
                 // Deletes the last digit. An empty buffer just clears the text, so deleteCharAt is
                 // never called with index -1.
-                tvCodeContent = tvCodeContent.deleteCharAt(tvCodeContent.length - 1)
-                tvInputCode.text = tvCodeContent
+                codeContent = codeContent.deleteCharAt(codeContent.length - 1)
+                tvInputCode.text = codeContent
             } else {
                 tvInputCode.text = ""
             }
@@ -152,7 +152,7 @@ class FragmentDemoCode :
         }
         // Long-pressing delete swaps in a new, empty buffer and clears the whole code at once.
         imageCodeDelete.setOnLongClickListener {
-            tvCodeContent = java.lang.StringBuilder()
+            codeContent = java.lang.StringBuilder()
             tvInputCode.text = ""
             return@setOnLongClickListener true
         }
@@ -199,18 +199,18 @@ class FragmentDemoCode :
         // After a save, the first new digit clears the buffer and the field before it is appended.
         // For example, after saving "123", pressing 4 shows "4", not "1234".
         if (canClearInputCode) {
-            tvCodeContent = java.lang.StringBuilder()
+            codeContent = java.lang.StringBuilder()
             tvInputCode.text = ""
             canClearInputCode = false
         }
         // Caps the code at 12 digits; further presses are ignored silently.
-        if (tvCodeContent.length < 12) {
-            tvCodeContent.append(content)
-            tvInputCode.text = tvCodeContent
+        if (codeContent.length < 12) {
+            codeContent.append(content)
+            tvInputCode.text = codeContent
         }
     }
 
-    override fun onShoWifiValue(data: ShowWifiStatusInfo) {
+    override fun onShowWifiValue(data: ShowWifiStatusInfo) {
         // Re-enables every key on each status update, so the keypad unlocks as soon as the status
         // leaves a blocked state.
         mImageCode1.isEnabled = true

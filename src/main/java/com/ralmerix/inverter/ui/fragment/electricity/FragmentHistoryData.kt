@@ -38,7 +38,7 @@ class FragmentHistoryData : IFragmentHistoryDataContract.FragmentHistoryDataView
      * The adapter holds this same list, so it is cleared and refilled in place rather than
      * replaced.
      */
-    private val mockData = ArrayList<PowerValues>()
+    private val powerValueList = ArrayList<PowerValues>()
     override fun initInjector(): IFragmentHistoryDataContract.FragmentHistoryDataPresenter {
         return FragmentHistoryDataModel()
     }
@@ -84,9 +84,9 @@ class FragmentHistoryData : IFragmentHistoryDataContract.FragmentHistoryDataView
     override fun onPowerValueInfo(data: PowerValueArea) {
         // A null valuesList leaves the list empty, so the view shows no rows rather than the
         // previous results.
-        mockData.clear()
+        powerValueList.clear()
         data.valuesList?.let {
-            mockData.addAll(it)
+            powerValueList.addAll(it)
         }
         // The adapter is null until lazyInitData runs initRecycleView, in which case no refresh
         // happens.
@@ -98,7 +98,7 @@ class FragmentHistoryData : IFragmentHistoryDataContract.FragmentHistoryDataView
         rlHistoryData.layoutManager = LinearLayoutManager(context)
 
         // 初始化适配器
-        rlHistoryData.adapter = HistoryDataAdapter(mockData)
+        rlHistoryData.adapter = HistoryDataAdapter(powerValueList)
 
     }
 

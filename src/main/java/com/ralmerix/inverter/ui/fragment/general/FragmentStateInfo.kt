@@ -126,7 +126,7 @@ class FragmentStateInfo : IFragmentStateContract.FragmentStateView(), HeartbeatL
      * 0 and 3 gives 1. A negative value yields 32 characters, which still keeps the low bits at
      * the right end.
      */
-    private fun decimalToEightBitBinary(decimalValue: Int, indexID: Int): Int {
+    private fun readFlagBit(decimalValue: Int, indexID: Int): Int {
         // 将十进制数转换为二进制字符串
         var binaryStr = Integer.toBinaryString(decimalValue)
         // 确保二进制字符串长度至少为16，不足补0
@@ -144,30 +144,30 @@ class FragmentStateInfo : IFragmentStateContract.FragmentStateView(), HeartbeatL
         when (indexId) {
             1 -> {
                 // 获取最低位的数字（从右往左第1位）
-                val secondHighestBit =
+                val bitChar =
                     binaryStr.getOrNull(binaryStr.length - 1)   //从右往左
-                if (secondHighestBit == '1') {
+                if (bitChar == '1') {
                     state = 1
                 }
             }
             2 -> {
-                val secondHighestBit =
+                val bitChar =
                     binaryStr.getOrNull(binaryStr.length - 2)
-                if (secondHighestBit == '1') {
+                if (bitChar == '1') {
                     state = 1
                 }
             }
             3 -> {
-                val secondHighestBit =
+                val bitChar =
                     binaryStr.getOrNull(binaryStr.length - 3)
-                if (secondHighestBit == '1') {
+                if (bitChar == '1') {
                     state = 1
                 }
             }
             4 -> {
-                val secondHighestBit =
+                val bitChar =
                     binaryStr.getOrNull(binaryStr.length - 4)
-                if (secondHighestBit == '1') {
+                if (bitChar == '1') {
                     state = 1
                 }
             }
@@ -209,10 +209,10 @@ class FragmentStateInfo : IFragmentStateContract.FragmentStateView(), HeartbeatL
         if (arrowFlag != null) {
             // Bits 0 to 3 of arrow_flag map to PV input, load, battery and grid in that order, so
             // the list order here differs from the order set up in lazyInitData.
-            listHardwareState.add(StateBean(getString(R.string.pv_input), decimalToEightBitBinary(arrowFlag,1),R.mipmap.icon_pv_input))
-            listHardwareState.add(StateBean(getString(R.string.Load), decimalToEightBitBinary(arrowFlag,2),R.mipmap.icon_load))
-            listHardwareState.add(StateBean(getString(R.string.battery), decimalToEightBitBinary(arrowFlag,3),R.mipmap.icon_battery))
-            listHardwareState.add(StateBean(getString(R.string.Grid), decimalToEightBitBinary(arrowFlag,4),R.mipmap.icon_grid))
+            listHardwareState.add(StateBean(getString(R.string.pv_input), readFlagBit(arrowFlag,1),R.mipmap.icon_pv_input))
+            listHardwareState.add(StateBean(getString(R.string.Load), readFlagBit(arrowFlag,2),R.mipmap.icon_load))
+            listHardwareState.add(StateBean(getString(R.string.battery), readFlagBit(arrowFlag,3),R.mipmap.icon_battery))
+            listHardwareState.add(StateBean(getString(R.string.Grid), readFlagBit(arrowFlag,4),R.mipmap.icon_grid))
             listHardwareState.add(StateBean(getString(R.string.Generator), 0,R.mipmap.icon_generator))
             listHardwareState.add(StateBean(getString(R.string.CT), 0,R.mipmap.icon_ct))
             listHardwareState.add(StateBean(getString(R.string.RS485), 0,R.mipmap.icon_rs485))
@@ -240,14 +240,11 @@ class FragmentStateInfo : IFragmentStateContract.FragmentStateView(), HeartbeatL
      * An input with fewer than three digits makes the second insert fail with an index error.
      */
     private fun analysisVersion(devVersion: Int): String {
-        val dev_version_Str = devVersion.toString()
-        val sb = StringBuilder(dev_version_Str)
-        sb.insert(1, ".")
-        val str1 = sb.toString()
-        val sb2 = StringBuilder(str1)
-        sb2.insert(4, ".")
-        val str2 = sb2.toString()
-        return "SSE_INT_FW_v$str2"
+        val oneDotVersion = StringBuilder(devVersion.toString())
+        oneDotVersion.insert(1, ".")
+        val twoDotVersion = StringBuilder(oneDotVersion.toString())
+        twoDotVersion.insert(4, ".")
+        return "SSE_INT_FW_v$twoDotVersion"
     }
 
 }

@@ -1,5 +1,6 @@
 package com.ralmerix.inverter.ui.fragment.status
 
+import android.animation.ValueAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -50,12 +51,11 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
     ): View {
         // The inflater is assumed non-null and throws otherwise. attachToRoot is false because the
         // fragment framework adds the view to the container itself.
-        val view = inflater!!.inflate(
+        return inflater!!.inflate(
             R.layout.fragment_status_view,
             container,
             false
         )
-        return view
     }
 
     override fun initView(view: View) {
@@ -234,19 +234,19 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
     private lateinit var animController: FrameAnimationController
 
 
-    private var currentAnimalValue = 0
+    private var currentAnimationValue = 0
     /**
      * A new flag value stops the running controller and builds one for the new frame list. If the
      * flag value is the same as the last one, the running controller resumes instead of
      * restarting, so a repeated heartbeat does not jump back to the first frame.
      */
-    private fun frameAnimationController(animationResources: List<Int>, animalValue: Int) {
-        if (currentAnimalValue != animalValue) {
+    private fun frameAnimationController(animationResources: List<Int>, animationValue: Int) {
+        if (currentAnimationValue != animationValue) {
             if (::animController.isInitialized) animController.stop()
             animController = FrameAnimationController(ivAnimation, animationResources, 300)
                 .apply {
                     configure {
-                        loopCount = -1
+                        loopCount = ValueAnimator.INFINITE
                         interpolator = LinearInterpolator()
                         onStart = {
                         }
@@ -255,10 +255,10 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
                     }
                 }
         }
-        if (currentAnimalValue == animalValue) {
+        if (currentAnimationValue == animationValue) {
             animController.resume()
         } else {
-            currentAnimalValue = animalValue
+            currentAnimationValue = animationValue
             animController.start()
         }
 
@@ -269,7 +269,7 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
      * @param decimal 十进制数字
      * @return 截取位对应的十进制值
      */
-    private fun decimalToEightBitBinary(decimal: Int): Int {
+    private fun extractFlowBits(decimal: Int): Int {
         // 将十进制数字转换为二进制字符串
         val binaryString = Integer.toBinaryString(decimal)
         // 确保生成至少16位的二进制字符串，不足的在左边补零
@@ -277,8 +277,7 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
         // Only for values 0..0xFFFF is this bits 9..4 of the value. Larger or negative input gives
         // a longer binary string that %16s does not cut, so other bits are picked. Example: 0x0050
         // pads to 0000000001010000, chars 6..11 are 000101, so it returns 5.
-        val substring = formatBinaryString.substring(6, 12)
-        return substring.toInt(2)
+        return formatBinaryString.substring(6, 12).toInt(2)
     }
 
     override fun onHeartbeat(data: DevStatus) {
@@ -291,7 +290,7 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
         // A null flag leaves the current animation running unchanged.
         val arrowFlag = devStatus.arrow_flag
         if (arrowFlag != null) {
-            val decimalBinary = decimalToEightBitBinary(arrowFlag)
+            val decimalBinary = extractFlowBits(arrowFlag)
             when (decimalBinary) {
                 0b000101 -> {//pv->逆变->电池
                     frameAnimationController(pvToInverToBatt, decimalBinary)
@@ -366,9 +365,9 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
             tvSolarVolt.text = "${requireActivity().getString(R.string.state_view_pv_volt)} $volt V"
         }
         data.pv1_charger_cur?.apply {
-            val volt = this / 10f
+            val cur = this / 10f
             tvSolarChargerVolt.text =
-                "${requireActivity().getString(R.string.state_view_pv_charger_cur)} $volt A"
+                "${requireActivity().getString(R.string.state_view_pv_charger_cur)} $cur A"
         }
         // Power values are shown unscaled, in whole W or VA.
         data.pv1_charger_pwr?.apply {
@@ -393,9 +392,9 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
             tvGridVolt.text = "${requireActivity().getString(R.string.state_view_grid_volt)} $volt V"
         }
         data.grid_cur?.apply {
-            val volt = this / 10f
+            val cur = this / 10f
             tvGridCurrent.text =
-                "${requireActivity().getString(R.string.state_view_grid_cur)} $volt A"
+                "${requireActivity().getString(R.string.state_view_grid_cur)} $cur A"
         }
         data.sload?.apply {
             tvLoadVA.text = "${requireActivity().getString(R.string.state_view_sload)} $this VA"
@@ -421,9 +420,6 @@ class FragmentStatusView : IFragmentStatusViewContract.FragmentStatusViewView(),
         val notValue = decimal.inv() // 直接对原始值使用 inv() 取反
 
         // 2. 限制到16位加一，结果再限制到16位
-        val result = (notValue and 0xFFFF).inc() and 0xFFFF
-
-
-        return result
+        return (notValue and 0xFFFF).inc() and 0xFFFF
     }
 }
