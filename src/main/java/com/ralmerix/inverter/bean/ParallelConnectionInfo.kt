@@ -5,7 +5,7 @@ package com.ralmerix.inverter.bean
  */
 data class ParallelConnectionInfo(
     var signalPhaseParallelData: SignalPhaseParallelData? = null,
-    var threePhaseAata: ThreePhaseAData? = null,
+    var threePhaseAData: ThreePhaseAData? = null,
     var threePhaseBData: ThreePhaseBData? = null,
     var threePhaseCData: ThreePhaseCData? = null,
 )

@@ -18,7 +18,7 @@ class FragmentFaultyModel : IFragmentRecordContract.FragmentRecordPresenter() {
     /**
      * Fixed list of ten records, each with code 1 and a timestamp string.
      */
-    private fun testVideoList(): SearchFaultyResult {
+    private fun testFaultyList(): SearchFaultyResult {
         return SearchFaultyResult(
             listOf(
                 SearchFaultyData(1, "2024-09-11 09:32:15"),

@@ -7,7 +7,7 @@ class MainModel : IMainContract.MainPresenter() {
     /**
      * The parameter is ignored; calling this has no effect.
      */
-    override fun setInverterTime(params: String) {
+    override fun setInverterTime(strTime: String) {
     }
 
     override fun detachView() {

@@ -29,18 +29,18 @@ class AccessoriesFragment : IFragmentAccessoriesContract.FragmentAccessoriesView
     private lateinit var sp_generator: Spinner
     private lateinit var sp_meter: Spinner
     private lateinit var sp_wifi_dongle: Spinner
-    private lateinit var sp_EvChange: Spinner
+    private lateinit var sp_EvCharge: Spinner
     private lateinit var switchCt: Switch
     private lateinit var switchGenerator: Switch
     private lateinit var switchMeter: Switch
     private lateinit var switchWifiDongle: Switch
-    private lateinit var switchEvDongle: Switch
+    private lateinit var switchEvCharge: Switch
     private lateinit var tvCt: TextView
     private lateinit var tvGenerator: TextView
-    private lateinit var tvEvChange: TextView
+    private lateinit var tvEvCharge: TextView
     private lateinit var btnCt: TextView
     private lateinit var btnGenerator: TextView
-    private lateinit var btnEvChange: TextView
+    private lateinit var btnEvCharge: TextView
 
     /**
      * Each section and each field is applied only when non-null, so a partial response leaves the
@@ -66,17 +66,16 @@ class AccessoriesFragment : IFragmentAccessoriesContract.FragmentAccessoriesView
             dng.signal?.let { sp_wifi_dongle.setSelection(it) }
         }
         data.evChargeData?.let { evChg ->
-            evChg.switch?.let { switchEvDongle.isChecked = it == 1 }
-            evChg.signal?.let { sp_EvChange.setSelection(it) }
+            evChg.switch?.let { switchEvCharge.isChecked = it == 1 }
+            evChg.signal?.let { sp_EvCharge.setSelection(it) }
         }
     }
 
     /**
-     * The presenter is created by casting FragmentAccessoriesModel, so that class must implement
-     * FragmentAccessoriesPresenter or this throws ClassCastException.
+     * The presenter is a FragmentAccessoriesModel, which implements FragmentAccessoriesPresenter.
      */
     override fun initInjector(): IFragmentAccessoriesContract.FragmentAccessoriesPresenter =
-        FragmentAccessoriesModel() as IFragmentAccessoriesContract.FragmentAccessoriesPresenter
+        FragmentAccessoriesModel()
 
     /**
      * The inflater is asserted non-null; a null inflater throws NullPointerException here.
@@ -93,18 +92,18 @@ class AccessoriesFragment : IFragmentAccessoriesContract.FragmentAccessoriesView
         sp_generator = view.findViewById(R.id.sp_generator)
         sp_meter = view.findViewById(R.id.sp_meter)
         sp_wifi_dongle = view.findViewById(R.id.sp_wifi_dongle)
-        sp_EvChange = view.findViewById(R.id.sp_EvChange)
+        sp_EvCharge = view.findViewById(R.id.sp_EvChange)
         switchCt = view.findViewById(R.id.switch_ct)
         switchGenerator = view.findViewById(R.id.switch_generator)
         switchMeter = view.findViewById(R.id.switch_meter)
         switchWifiDongle = view.findViewById(R.id.switch_wifi_dongle)
-        switchEvDongle = view.findViewById(R.id.switch_ev_charge)
+        switchEvCharge = view.findViewById(R.id.switch_ev_charge)
         tvCt = view.findViewById(R.id.tv_ct)
         tvGenerator = view.findViewById(R.id.tv_generator)
-        tvEvChange = view.findViewById(R.id.tv_EvChange)
+        tvEvCharge = view.findViewById(R.id.tv_EvChange)
         btnCt = view.findViewById(R.id.btn_ct)
         btnGenerator = view.findViewById(R.id.btn_generator)
-        btnEvChange = view.findViewById(R.id.btn_EvChange)
+        btnEvCharge = view.findViewById(R.id.btn_EvChange)
 
         // Cancel passes a null listener, and Confirm only dismisses; neither path sends settings
         // back to the presenter.
@@ -129,7 +128,7 @@ class AccessoriesFragment : IFragmentAccessoriesContract.FragmentAccessoriesView
             dialog.show()
         }
 
-        btnEvChange.setOnClickListener {
+        btnEvCharge.setOnClickListener {
             val dialog = EvChargeSettingDialog(requireContext())
             dialog.setNegativeButton(getString(R.string.inverter_cancel), null)
             dialog.setPositiveButton(getString(R.string.inverter_confirm)) {
@@ -167,7 +166,7 @@ class AccessoriesFragment : IFragmentAccessoriesContract.FragmentAccessoriesView
         setupSpinner(sp_generator, options)
         setupSpinner(sp_meter, options)
         setupSpinner(sp_wifi_dongle, options)
-        setupSpinner(sp_EvChange, options)
+        setupSpinner(sp_EvCharge, options)
 
         onUserVisible()
     }

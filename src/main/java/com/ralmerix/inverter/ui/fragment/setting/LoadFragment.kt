@@ -37,9 +37,9 @@ class LoadFragment : IFragmentLoadContract.FragmentLoadView() {
         // Bits 1, 2 and 3 of sys_setting drive three switches. If sys_setting is null, those
         // switches keep their current state.
         data.sys_setting?.let {
-            swOverLoadReboot.isChecked = 1 == decimalToEightBitBinary(it, 1)
-            swOverLoad2Grid.isChecked = 1 == decimalToEightBitBinary(it, 2)
-            swOverTemperatureReboot.isChecked = 1 == decimalToEightBitBinary(it, 3)
+            swOverLoadReboot.isChecked = 1 == readFlagBit(it, 1)
+            swOverLoad2Grid.isChecked = 1 == readFlagBit(it, 2)
+            swOverTemperatureReboot.isChecked = 1 == readFlagBit(it, 3)
         }
 
         // toString gives "null" if cut_second_load_make_soc is a nullable null.
@@ -120,7 +120,7 @@ class LoadFragment : IFragmentLoadContract.FragmentLoadView() {
      * Returns bit indexID of decimal, counting from 1 at the least significant bit, as 1 or 0. For
      * decimal 6 (binary 110), index 1 gives 0, and indexes 2 and 3 give 1.
      */
-    private fun decimalToEightBitBinary(decimal :Int, indexID: Int) : Int{
+    private fun readFlagBit(decimal :Int, indexID: Int) : Int{
         var result = Integer.toBinaryString(decimal)
         // Left-pads with zeros to 16 characters so that bit positions are counted from the right
         // end. A negative value yields 32 characters, and the lookup from the right still holds.

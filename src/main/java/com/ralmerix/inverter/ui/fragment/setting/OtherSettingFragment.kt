@@ -68,13 +68,12 @@ class OtherSettingFragment : IFragmentOtherSettingContract.FragmentOtherSettingV
     override fun lazyInitData() {
 
         val stringArray = resources.getStringArray(R.array.other_inverter_type)
-        var spinnerAdapter = SpinnerAdapter(
+        spinner.adapter = SpinnerAdapter(
             requireContext(),
             R.layout.spinner_item_arrow,
             R.layout.custom_spinner_item,
             stringArray
         )
-        spinner.adapter = spinnerAdapter
     }
 
     override fun requestNetworkStart() {

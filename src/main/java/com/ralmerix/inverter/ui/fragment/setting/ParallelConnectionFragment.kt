@@ -41,7 +41,7 @@ class ParallelConnectionFragment : IFragmentParallelConnectionContract.FragmentP
             output_phase_voltage?.let { sp_opv_spp.setSelection(it) }
             parallel_type?.let { sp_pt_spp.setSelection(it) }
         }
-        data.threePhaseAata?.run {
+        data.threePhaseAData?.run {
             // Setting isChecked fires the listeners from initView. If several sections report 1,
             // the switch applied last stays checked and the earlier ones are cleared.
             switch?.let { sw_signal_phase_parallel_a.isChecked = it == 1 }
@@ -142,13 +142,12 @@ class ParallelConnectionFragment : IFragmentParallelConnectionContract.FragmentP
     }
 
     private fun setupSpinner(spinner: Spinner, options: Array<String>) {
-        val adapter = SpinnerAdapter(
+        spinner.adapter = SpinnerAdapter(
             requireContext(),
             R.layout.spinner_item_arrow_gray,
             R.layout.custom_spinner_item,
             options
         )
-        spinner.adapter = adapter
     }
 
     override fun requestNetworkStart() {

@@ -112,9 +112,9 @@ class WorkModeFragment : IFragmentWorkContract.FragmentWorkView() {
         val context = requireContext()
         val dialog = ToastDialog(context)
         val inflater = LayoutInflater.from(dialog.context)
-        val inflate = inflater.inflate(R.layout.dialog_self_use_mode, null)
+        val dialogView = inflater.inflate(R.layout.dialog_self_use_mode, null)
 
-        dialog.setMainView(inflate)
+        dialog.setMainView(dialogView)
         dialog.setNegativeButton(getString(R.string.inverter_cancel)) {
             dialog.dismiss()
         }
@@ -133,9 +133,9 @@ class WorkModeFragment : IFragmentWorkContract.FragmentWorkView() {
         val context = requireContext()
         val dialog = ToastDialog(context)
         val inflater = LayoutInflater.from(dialog.context)
-        val inflate = inflater.inflate(R.layout.dialog_selling_priority_mode, null)
+        val dialogView = inflater.inflate(R.layout.dialog_selling_priority_mode, null)
 
-        dialog.setMainView(inflate)
+        dialog.setMainView(dialogView)
         dialog.setNegativeButton(getString(R.string.inverter_cancel)) {
             dialog.dismiss()
         }
@@ -153,9 +153,9 @@ class WorkModeFragment : IFragmentWorkContract.FragmentWorkView() {
         val context = requireContext()
         val dialog = ToastDialog(context)
         val inflater = LayoutInflater.from(dialog.context)
-        val inflate = inflater.inflate(R.layout.dialog_back_up_mode, null)
+        val dialogView = inflater.inflate(R.layout.dialog_back_up_mode, null)
 
-        dialog.setMainView(inflate)
+        dialog.setMainView(dialogView)
         dialog.setNegativeButton(getString(R.string.inverter_cancel)) {
             dialog.dismiss()
         }
@@ -173,11 +173,11 @@ class WorkModeFragment : IFragmentWorkContract.FragmentWorkView() {
         val context = requireContext()
         val dialog = ToastDialog(context)
         val inflater = LayoutInflater.from(dialog.context)
-        val inflate = inflater.inflate(R.layout.dialog_off_grid_mode, null)
+        val dialogView = inflater.inflate(R.layout.dialog_off_grid_mode, null)
 
-        val cbOffGridBatt = inflate.findViewById<CheckBox>(R.id.cb_off_grid_batt)
-        val cbOffGridPV = inflate.findViewById<CheckBox>(R.id.cb_off_grid_pv)
-        val cbOffGridGrid = inflate.findViewById<CheckBox>(R.id.cb_off_grid_grid)
+        val cbOffGridBatt = dialogView.findViewById<CheckBox>(R.id.cb_off_grid_batt)
+        val cbOffGridPV = dialogView.findViewById<CheckBox>(R.id.cb_off_grid_pv)
+        val cbOffGridGrid = dialogView.findViewById<CheckBox>(R.id.cb_off_grid_grid)
 
         // The three boxes act like radio buttons: checking one clears the other two. Unchecking a
         // box changes nothing, so all three can end up unchecked.
@@ -217,7 +217,7 @@ class WorkModeFragment : IFragmentWorkContract.FragmentWorkView() {
             }
         }
 
-        dialog.setMainView(inflate)
+        dialog.setMainView(dialogView)
         dialog.setNegativeButton(getString(R.string.inverter_cancel)) {
             dialog.dismiss()
         }
