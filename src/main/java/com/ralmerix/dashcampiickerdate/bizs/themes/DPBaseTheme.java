@@ -1,5 +1,7 @@
 package com.ralmerix.dashcampiickerdate.bizs.themes;
 
+import android.graphics.Color;
+
 /**
  * Colours of the DatePicker; override to change them.
  */
@@ -7,7 +9,7 @@ public class DPBaseTheme {
 
 	/** Background of the whole view. */
 	public int colorBG() {
-		return 0xFFFFFFFF;
+		return Color.WHITE;
 	}
 
 	/** Background of the title rows (month title and week day titles). */
@@ -42,7 +44,7 @@ public class DPBaseTheme {
 
 	/** Number of the picked day. */
 	public int colorSelect() {
-		return 0xFFFFFFFF;
+		return Color.WHITE;
 	}
 
 	/** Circle behind today, when today is displayed. */

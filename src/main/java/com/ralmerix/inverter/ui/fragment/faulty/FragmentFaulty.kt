@@ -52,7 +52,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
     private var mMonth = Calendar.getInstance().get(Calendar.MONTH) + 1
 
     private val showFaultyRecordList = ArrayList<ShowFaultyRecordType>()
-    private val mockData: ArrayList<FaultyDataDetails> = ArrayList<FaultyDataDetails>()
+    private val faultyDetailsList: ArrayList<FaultyDataDetails> = ArrayList<FaultyDataDetails>()
 
     override fun requestNetworkStart() {
         showLoadingDialog(requireContext())
@@ -98,7 +98,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
 
     /**
      * The listener is registered before the list is built and polling is started. onFaultyValue
-     * writes into mockData, which the RecyclerView adapter displays.
+     * writes into faultyDetailsList, which the RecyclerView adapter displays.
      */
     override fun lazyInitData() {
 
@@ -138,13 +138,13 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
                 // 左上角
                 path.lineTo((rect?.left ?: 0).toFloat(), (rect?.top ?: 0).toFloat())
                 path.close()
-                val pathP = Paint()
+                val pathPaint = Paint()
                 // Same translucent white as colorDivider, so the selection outline matches the
                 // grid lines.
-                pathP.setColor(requireActivity().resources.getColor(R.color.translucent_white))
-                pathP.setStyle(Paint.Style.STROKE)
-                pathP.setStrokeWidth(5.0f)
-                canvas?.drawPath(path, pathP)
+                pathPaint.setColor(requireActivity().resources.getColor(R.color.translucent_white))
+                pathPaint.setStyle(Paint.Style.STROKE)
+                pathPaint.setStrokeWidth(5.0f)
+                canvas?.drawPath(path, pathPaint)
                 if (!TextUtils.isEmpty(data)) {
                     data?.endsWith("-")
                 }
@@ -158,9 +158,9 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
     private fun initRecycleView() {
         rlvFaulty.layoutManager = LinearLayoutManager(context)
 
-        // The adapter receives mockData itself, so entries added in faultyDataDetails show up
-        // after notifyDataSetChanged without a new adapter.
-        rlvFaulty.adapter = FaultyAdapter(mockData)
+        // The adapter receives faultyDetailsList itself, so entries added in faultyDataDetails show
+        // up after notifyDataSetChanged without a new adapter.
+        rlvFaulty.adapter = FaultyAdapter(faultyDetailsList)
     }
 
     private fun initWheelView() {
@@ -275,9 +275,9 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
 
 
     /**
-     * Decodes each status register into list entries, one per set bit, appending to mockData. The
-     * adapter is refreshed once at the end, and a register that is null or zero is skipped
-     * entirely.
+     * Decodes each status register into list entries, one per set bit, appending to
+     * faultyDetailsList. The adapter is refreshed once at the end, and a register that is null or
+     * zero is skipped entirely.
      */
     override fun onFaultyValue(data: FaultyData) {
         /**
@@ -287,7 +287,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
         data.error1?.toInt()?.let {
             // A zero register has no bits set, so skipping it avoids sixteen no-op branch checks.
             if (it != 0) {
-                val code: String = decimalToEightBitBinary(it)
+                val code: String = decimalToSixteenBitBinary(it)
                 // Reversing puts the least significant bit at index 0, so branch N tests bit N of
                 // the register. Example: 5 reversed is "1010000000000000", so branches 0 and 2 add
                 // entries.
@@ -394,7 +394,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
 
         data.error2?.toInt()?.let {
             if (it != 0) {
-                var code: String = decimalToEightBitBinary(it)
+                var code: String = decimalToSixteenBitBinary(it)
                 val binaryArray = code.reversed()
                 binaryArray.forEachIndexed { index, c ->
                     when (index) {
@@ -495,7 +495,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
 
         data.error3?.toInt()?.let {
             if (it != 0) {
-                var code: String = decimalToEightBitBinary(it)
+                var code: String = decimalToSixteenBitBinary(it)
                 val binaryArray = code.reversed()
                 binaryArray.forEachIndexed { index, c ->
                     when (index) {
@@ -597,7 +597,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
         // 警告代码
         data.warn1?.toInt()?.let {
             if (it != 0) {
-                val code: String = decimalToEightBitBinary(it)
+                val code: String = decimalToSixteenBitBinary(it)
                 val binaryArray = code.reversed()
 
                 binaryArray.forEachIndexed { index, c ->
@@ -699,7 +699,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
 
         data.warn2?.toInt()?.let {
             if (it != 0) {
-                val code: String = decimalToEightBitBinary(it)
+                val code: String = decimalToSixteenBitBinary(it)
                 val binaryArray = code.reversed()
                 binaryArray.forEachIndexed { index, c ->
                     when (index) {
@@ -808,7 +808,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
          * */
         data.pv1_charger_error?.toInt()?.let {
             if (it != 0) {
-                val code: String = decimalToEightBitBinary(it)
+                val code: String = decimalToSixteenBitBinary(it)
 
                 Log.i("pvcharger", "pv Charger error=$code")
 
@@ -917,7 +917,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
          * */
         data.pv1_charger_warn?.toInt()?.let {
             if (it != 0) {
-                val code: String = decimalToEightBitBinary(it)
+                val code: String = decimalToSixteenBitBinary(it)
                 val binaryArray = code.reversed()
                 binaryArray.forEachIndexed { index, c ->
                     when (index) {
@@ -1023,7 +1023,7 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
     }
 
 
-    private fun decimalToEightBitBinary(value: Int): String {
+    private fun decimalToSixteenBitBinary(value: Int): String {
         val binary = Integer.toBinaryString(value)
         // Pads to a minimum of 16 characters, not 8, so each register yields a fixed 16-character
         // string indexed 0..15 after reversal. Example: 5 becomes "0000000000000101". Values
@@ -1032,20 +1032,20 @@ class FragmentFaulty : IFragmentRecordContract.FragmentRecordView(), FaultyCodeM
         return String.format("%16s", binary).replace(' ', '0')
     }
 
-    private fun faultyDataDetails(resourceIndex: Int, code: Int) {
+    private fun faultyDataDetails(stringResId: Int, code: Int) {
         // The string resource must hold at least two parts separated by ';'. Index 0 becomes the
         // second field and index 1 the third, and a resource with no ';' throws
         // IndexOutOfBoundsException.
-        val faultyData = requireActivity().getString(resourceIndex).split(";")
+        val messageParts = requireActivity().getString(stringResId).split(";")
         // Each entry's code is "SE0" plus the whole register value, not the bit position, so every
         // flag raised from one register shares the same code. Example: bits 0 and 2 set in a
         // register give "SE05" for both entries.
-        val faultyDataDetails = FaultyDataDetails("SE0" + code.toString(), faultyData[0], faultyData[1])
+        val faultyDataDetails = FaultyDataDetails("SE0" + code.toString(), messageParts[0], messageParts[1])
         // The contains check relies on FaultyDataDetails equality, so a repeated report of the
         // same flag and register value is listed once. Entries are only ever added here, so flags
         // cleared later stay in the list.
-        if (!mockData.contains(faultyDataDetails)) {
-            mockData.add(faultyDataDetails)
+        if (!faultyDetailsList.contains(faultyDataDetails)) {
+            faultyDetailsList.add(faultyDataDetails)
         }
     }
 

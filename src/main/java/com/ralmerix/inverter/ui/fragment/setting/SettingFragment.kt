@@ -902,7 +902,7 @@ class SettingFragment : LazyFragment<IPresenter>() {
      * - 在 SettingFragment 中作为 ViewPager2 的适配器
      * - 管理底部标签栏切换的 Fragment 实例
      *
-     * @param fm 宿主 Fragment
+     * @param fragment 宿主 Fragment
      * @param fragmentClasses Fragment 类列表
      *
      * 特点：
@@ -910,9 +910,9 @@ class SettingFragment : LazyFragment<IPresenter>() {
      * - 自动创建和销毁 Fragment 实例
      */
     inner class SettingAdapter(
-        fm: Fragment,
+        fragment: Fragment,
         private val fragmentClasses: ArrayList<Class<*>>
-    ) : FragmentStateAdapter(fm) {
+    ) : FragmentStateAdapter(fragment) {
         /**
          * 获取页面总数
          *
