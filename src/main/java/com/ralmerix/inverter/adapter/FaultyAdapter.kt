@@ -30,10 +30,10 @@ class FaultyAdapter(data: List<FaultyDataDetails>) : BaseQuickAdapter<FaultyData
         dialog.setTitle(title)
         val factory = LayoutInflater.from(dialog.context)
         // Null parent because the view is handed to the dialog, which attaches it itself.
-        val myView = factory.inflate(R.layout.dialog_faulty_solution, null)
-        val tvFaulty = myView.findViewById<TextView>(R.id.tv_faulty_solution)
+        val solutionView = factory.inflate(R.layout.dialog_faulty_solution, null)
+        val tvFaulty = solutionView.findViewById<TextView>(R.id.tv_faulty_solution)
         tvFaulty.text = strContent
-        dialog.setMainView(myView)
+        dialog.setMainView(solutionView)
         dialog.setNegativeButton(mContext.getString(R.string.inverter_cancel)) {
             dialog.dismiss()
         }

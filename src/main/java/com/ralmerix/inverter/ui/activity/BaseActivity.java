@@ -70,7 +70,7 @@ public abstract class BaseActivity<T extends IPresenter> extends RxAppCompatActi
             StatusBarUtil.setStatusBarColor( this, statusBarColor );
         }
         //设置浅色状态栏
-        if (isUserLightMode()) {
+        if (isUseLightMode()) {
             StatusBarUtil.setLightStatusBar( this, true );
         }
     }
@@ -83,7 +83,7 @@ public abstract class BaseActivity<T extends IPresenter> extends RxAppCompatActi
             StatusBarUtil.setStatusBarColor( this, color );
         }
         //设置浅色状态栏
-        if (isUserLightMode()) {
+        if (isUseLightMode()) {
             StatusBarUtil.setLightStatusBar( this, true );
         }
     }
@@ -112,7 +112,7 @@ public abstract class BaseActivity<T extends IPresenter> extends RxAppCompatActi
      *
      * @return
      */
-    protected boolean isUserLightMode() {
+    protected boolean isUseLightMode() {
         return true;
     }
 

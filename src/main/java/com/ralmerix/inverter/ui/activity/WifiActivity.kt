@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
-import android.text.method.TransformationMethod
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -48,12 +47,12 @@ import java.util.concurrent.TimeUnit
 class WifiActivity : IWifiContract.WifiBaseView() {
 
     private var lastRefreshWifiTime = 0L // 记录上次刷新的时间戳
-    private var birdViewWifiAdapter: WifiAdapter? = null
+    private var wifiAdapter: WifiAdapter? = null
     private var remainingTime = 3 // 剩余时间（秒）
     private lateinit var rlvWifi: RecyclerView
     private lateinit var ivBackActivity: ImageView
     private lateinit var etWifiName: EditText
-    private lateinit var mImageVisibal: ImageView
+    private lateinit var mImageVisible: ImageView
     private lateinit var etWifiPwd: EditText
     private lateinit var tvCountdown: TextView
     private lateinit var btnRefreshWifi: LinearLayout
@@ -80,7 +79,7 @@ class WifiActivity : IWifiContract.WifiBaseView() {
                 handler.removeCallbacks(this)
                 remainingTime = 3 // 重置时间
                 // 倒计时结束后的操作
-                birdViewWifiAdapter?.setNewData(arrayListOf())
+                wifiAdapter?.setNewData(arrayListOf())
                 refreshWifiList()
 
             }
@@ -113,17 +112,17 @@ class WifiActivity : IWifiContract.WifiBaseView() {
                     val wifiManager =
                         context.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
                     val wifiInfo: WifiInfo = wifiManager.connectionInfo
-                    val str = run {
-                        var str1 = wifiInfo.ssid
-                        str1 = str1.replace("\"", "")
-                        str1
+                    val ssid = run {
+                        var name = wifiInfo.ssid
+                        name = name.replace("\"", "")
+                        name
                     }
-                    Log.i(TAG, "连接到网络 $str")
-                    if (str != etWifiName.text.toString()) {
-                        if (str.contains("unknown ssid")) {
+                    Log.i(TAG, "连接到网络 $ssid")
+                    if (ssid != etWifiName.text.toString()) {
+                        if (ssid.contains("unknown ssid")) {
                             return
                         }
-                        etWifiName.setText(str)
+                        etWifiName.setText(ssid)
                         etWifiPwd.setText("SSE123456")
 
                     }
@@ -176,7 +175,7 @@ class WifiActivity : IWifiContract.WifiBaseView() {
         rlvWifi = findViewById<RecyclerView>(R.id.rlvWifi)
         ivBackActivity = findViewById<ImageView>(R.id.iv_back_activity)
         etWifiName = findViewById<EditText>(R.id.et_wifi_name)
-        mImageVisibal = findViewById<ImageView>(R.id.image_envisible)
+        mImageVisible = findViewById<ImageView>(R.id.image_envisible)
         etWifiPwd = findViewById<EditText>(R.id.et_wifi_pwd_activity)
         tvVersion = findViewById<TextView>(R.id.tvVersion)
         btnConnect = findViewById<TextView>(R.id.btn_connect)
@@ -187,20 +186,18 @@ class WifiActivity : IWifiContract.WifiBaseView() {
             exitApp()
         }
 
-        mImageVisibal.setOnClickListener {
+        mImageVisible.setOnClickListener {
             when {
                 isHideFirst -> {
-                    mImageVisibal.setImageResource(R.mipmap.visible)
+                    mImageVisible.setImageResource(R.mipmap.visible)
                     // 密文显示为明文
-                    val method: TransformationMethod = HideReturnsTransformationMethod.getInstance()
-                    etWifiPwd.transformationMethod = method
+                    etWifiPwd.transformationMethod = HideReturnsTransformationMethod.getInstance()
                     isHideFirst = false
                 }
                 else -> {
-                    mImageVisibal.setImageResource(R.mipmap.envisible)
+                    mImageVisible.setImageResource(R.mipmap.envisible)
                     //明文显示为密文
-                    val method: TransformationMethod = PasswordTransformationMethod.getInstance()
-                    etWifiPwd.transformationMethod = method
+                    etWifiPwd.transformationMethod = PasswordTransformationMethod.getInstance()
                     isHideFirst = true
                 }
             }
@@ -220,13 +217,13 @@ class WifiActivity : IWifiContract.WifiBaseView() {
     override fun onResume() {
         super.onResume()
         refreshWifiList()
-        val wifiInfo = WifiUtils.getWIFISSID(this)
-        if (!(wifiInfo.isNotEmpty() && !wifiInfo.contains("unknown ssid"))) {
+        val currentSsid = WifiUtils.getWIFISSID(this)
+        if (!(currentSsid.isNotEmpty() && !currentSsid.contains("unknown ssid"))) {
             etWifiName.setText("")
             etWifiPwd.setText("")
             return
         }
-        etWifiName.setText(wifiInfo)
+        etWifiName.setText(currentSsid)
         etWifiPwd.setText("SSE123456")
     }
     private fun testUI() {
@@ -246,8 +243,8 @@ class WifiActivity : IWifiContract.WifiBaseView() {
             if (fastClick()) {
                 return@setOnClickListener
             }
-            val wifiInfo = WifiUtils.getWIFISSID(this)
-            if (wifiInfo != etWifiName.text.toString() && selectWifi != null) {
+            val currentSsid = WifiUtils.getWIFISSID(this)
+            if (currentSsid != etWifiName.text.toString() && selectWifi != null) {
                 var pwd = etWifiPwd.text.toString()
                 if (pwd == "SSE123456") {
                     pwd = defaultPwd
@@ -259,7 +256,7 @@ class WifiActivity : IWifiContract.WifiBaseView() {
                 startWifi(selectWifi!!, pwd)
                 return@setOnClickListener
             }
-            if (wifiInfo.startsWith(wifiTag) || wifiInfo.startsWith(wifiTag)) {
+            if (currentSsid.startsWith(wifiTag) || currentSsid.startsWith(wifiTag)) {
                 mPresenter?.getHeartBeat()
                 return@setOnClickListener
             }
@@ -270,16 +267,16 @@ class WifiActivity : IWifiContract.WifiBaseView() {
             tvCountdown.visibility = View.VISIBLE
             handler.post(runnable)
         }
-        birdViewWifiAdapter = WifiAdapter(arrayListOf())
-        birdViewWifiAdapter?.setOnItemClickListener { adapter, view, position ->
-            selectWifi = birdViewWifiAdapter?.data?.get(position)
-            val wifiName = birdViewWifiAdapter?.data?.get(position)?.SSID
+        wifiAdapter = WifiAdapter(arrayListOf())
+        wifiAdapter?.setOnItemClickListener { adapter, view, position ->
+            selectWifi = wifiAdapter?.data?.get(position)
+            val wifiName = wifiAdapter?.data?.get(position)?.SSID
             etWifiName.setText(wifiName)
             etWifiPwd.setText("SSE123456")
         }
-        birdViewWifiAdapter?.setEnableLoadMore(false)
+        wifiAdapter?.setEnableLoadMore(false)
         rlvWifi.layoutManager = LinearLayoutManager(rlvWifi.context)
-        rlvWifi.adapter = birdViewWifiAdapter
+        rlvWifi.adapter = wifiAdapter
         val builder = StringBuilder()
         val packageInfo: PackageInfo? = (packageManager?.getPackageInfo(packageName, 0))
         builder.append(getContext().getString(R.string.app_version)).append(packageInfo?.versionName)
@@ -338,9 +335,9 @@ class WifiActivity : IWifiContract.WifiBaseView() {
                         showToast(this, getString(R.string.no_wifi_permission))
                         return@registerForActivityResult
                     }
-                    val wifiInfo = WifiUtils.getWIFISSID(this)
-                    if (wifiInfo != null && wifiInfo.isNotEmpty() && !wifiInfo.contains("unknown ssid")) {
-                        etWifiName.setText(wifiInfo.replace("\"", ""))
+                    val currentSsid = WifiUtils.getWIFISSID(this)
+                    if (currentSsid != null && currentSsid.isNotEmpty() && !currentSsid.contains("unknown ssid")) {
+                        etWifiName.setText(currentSsid.replace("\"", ""))
                     }
                     refreshWifiList()
                 }
@@ -356,10 +353,10 @@ class WifiActivity : IWifiContract.WifiBaseView() {
     }
 
     private fun refreshWifiList() {
-        birdViewWifiAdapter?.let {
-            val l = WifiUtils.getWifiInfo().filter { it.SSID.startsWith(wifiTag) }
+        wifiAdapter?.let {
+            val wifiList = WifiUtils.getWifiInfo().filter { it.SSID.startsWith(wifiTag) }
                 .sortedByDescending { it.level }
-            if (l.isEmpty()) {
+            if (wifiList.isEmpty()) {
                 dialog?.dismiss()
                 if (SystemUtils.isLocationEnabled()) {
                     showToast(getContext(), getString(R.string.failed_to_get_wifi_list))
@@ -367,16 +364,16 @@ class WifiActivity : IWifiContract.WifiBaseView() {
                     showToast(getContext(), getString(R.string.location_disable))
                 }
             }
-            it.setNewData(l)
+            it.setNewData(wifiList)
             lastRefreshWifiTime = System.currentTimeMillis()
         }
     }
 
 
-    private fun startWifi(wifiInfo: ScanResult, password: String, checkDevice: Boolean = true) {
+    private fun startWifi(scanResult: ScanResult, password: String, checkDevice: Boolean = true) {
         isInverterRequestNetworkSuccess = false
-        val wifiName = wifiInfo.SSID
-        WifiUtils.connectWifi(wifiInfo, password, object : WifiUtils.OnCheckWifiListener {
+        val wifiName = scanResult.SSID
+        WifiUtils.connectWifi(scanResult, password, object : WifiUtils.OnCheckWifiListener {
             override fun onStart() {
                 if (dialog == null) {
                     dialog = ProgressDialog(getContext())
@@ -427,7 +424,7 @@ class WifiActivity : IWifiContract.WifiBaseView() {
                     mPresenter?.getHeartBeat()
                     return
                 }
-                startWifi(wifiInfo, password, checkDevice = false)
+                startWifi(scanResult, password, checkDevice = false)
             }
         })
 

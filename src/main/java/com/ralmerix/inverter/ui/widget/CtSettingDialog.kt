@@ -31,8 +31,8 @@ class CtSettingDialog(context: Context) : Dialog(context) {
      * Pass false to hide both buttons and both dividers. This overrides whatever the button
      * setters set up, but only if it is called before onCreate runs.
      */
-    fun showBottomButton(boo: Boolean) {
-        showBottomButton = boo
+    fun showBottomButton(visible: Boolean) {
+        showBottomButton = visible
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

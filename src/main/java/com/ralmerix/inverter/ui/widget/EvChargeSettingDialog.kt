@@ -35,8 +35,8 @@ class EvChargeSettingDialog(context: Context) : Dialog(context) {
      * Pass false to hide both buttons and both dividers. This has effect only when called before
      * onCreate.
      */
-    fun showBottomButton(boo: Boolean) {
-        showBottomButton = boo
+    fun showBottomButton(visible: Boolean) {
+        showBottomButton = visible
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,8 +104,7 @@ class EvChargeSettingDialog(context: Context) : Dialog(context) {
         // context. The !! operators throw if MyApplication.getInstance() or its resources are null. The
         // spinner starts on the first entry of the array.
         val chargeModel = MyApplication.getInstance()!!.resources!!.getStringArray(R.array.accessories_charging_model)
-        val chargeModelAdapter = SpinnerAdapter(context, R.layout.spinner_item_arrow, R.layout.custom_spinner_item, chargeModel)
-        spinnerChargeModel.adapter = chargeModelAdapter
+        spinnerChargeModel.adapter = SpinnerAdapter(context, R.layout.spinner_item_arrow, R.layout.custom_spinner_item, chargeModel)
     }
 
     /**

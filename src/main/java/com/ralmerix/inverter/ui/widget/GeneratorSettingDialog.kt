@@ -31,8 +31,8 @@ class GeneratorSettingDialog(context: Context) : Dialog(context) {
      * Pass false to hide both buttons and both dividers. This applies only if called before
      * onCreate.
      */
-    fun showBottomButton(boo: Boolean) {
-        showBottomButton = boo
+    fun showBottomButton(visible: Boolean) {
+        showBottomButton = visible
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

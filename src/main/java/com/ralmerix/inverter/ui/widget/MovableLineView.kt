@@ -12,7 +12,7 @@ import com.ralmerix.inverter.R
 import com.ralmerix.inverter.bean.PowerValuesText
 
 class MovableLineView : View {
-    private var pvpPaint = Paint()
+    private var pvPaint = Paint()
     private var loadPaint = Paint()
     private var gridPaint = Paint()
     private var textPaint = Paint()
@@ -33,7 +33,7 @@ class MovableLineView : View {
         attrs: AttributeSet?,
         defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
-        pvpPaint.run {
+        pvPaint.run {
             color = context.getColor(R.color.colorPrimary)
             style = Paint.Style.FILL
         }
@@ -52,24 +52,24 @@ class MovableLineView : View {
         }
     }
 
-    private var rect1: RectF? = null
-    private var rect2: RectF? = null
-    private var rect3: RectF? = null
-    private var rect4: RectF? = null
-    private var rect5: RectF? = null
-    private var rect6: RectF? = null
-    private var rect7: RectF? = null
-    private var rect8: RectF? = null
-    private var rect9: RectF? = null
-    private var textPaintPV1 = PowerValuesText("", 0f, 0f)
-    private var textPaintPV2 = PowerValuesText("", 0f, 0f)
-    private var textPaintPV3 = PowerValuesText("", 0f, 0f)
-    private var textPaintLoad1 = PowerValuesText("", 0f, 0f)
-    private var textPaintLoad2 = PowerValuesText("", 0f, 0f)
-    private var textPaintLoad3 = PowerValuesText("", 0f, 0f)
-    private var textPaintGrid1 = PowerValuesText("", 0f, 0f)
-    private var textPaintGrid2 = PowerValuesText("", 0f, 0f)
-    private var textPaintGrid3 = PowerValuesText("", 0f, 0f)
+    private var rectPV1: RectF? = null
+    private var rectLoad1: RectF? = null
+    private var rectGrid1: RectF? = null
+    private var rectPV2: RectF? = null
+    private var rectLoad2: RectF? = null
+    private var rectGrid2: RectF? = null
+    private var rectPV3: RectF? = null
+    private var rectLoad3: RectF? = null
+    private var rectGrid3: RectF? = null
+    private var labelPV1 = PowerValuesText("", 0f, 0f)
+    private var labelPV2 = PowerValuesText("", 0f, 0f)
+    private var labelPV3 = PowerValuesText("", 0f, 0f)
+    private var labelLoad1 = PowerValuesText("", 0f, 0f)
+    private var labelLoad2 = PowerValuesText("", 0f, 0f)
+    private var labelLoad3 = PowerValuesText("", 0f, 0f)
+    private var labelGrid1 = PowerValuesText("", 0f, 0f)
+    private var labelGrid2 = PowerValuesText("", 0f, 0f)
+    private var labelGrid3 = PowerValuesText("", 0f, 0f)
 
 
     /**
@@ -83,17 +83,17 @@ class MovableLineView : View {
             1 -> {
                 // Slot 1 PV bar. Example: with occupy_Width 300 and subOccupy_Width 100, left is
                 // 120 and right is 100, so left exceeds right for these numbers.
-                rect1 = RectF(
+                rectPV1 = RectF(
                     120.0f,
                     if (heightPv >= pointHeight) 1.0f else pointHeight - 52 - mHeightPv * viewHeightRatio,
                     (0f + subOccupy_Width),
                     pointHeight.toFloat() - 52
                 )
-                rectsPV.add(rect1!!)
+                rectsPV.add(rectPV1!!)
                 // The label text is blank for a zero value, so a 0 bar shows no number. Otherwise
                 // it prints the Float as Kotlin formats it, for example "12.5". The label sits
                 // 10px left of the bar and 10px above its top, or at y 25 when clamped.
-                textPaintPV1 =
+                labelPV1 =
                     PowerValuesText(
                         "${if (mHeightPv != 0F) mHeightPv else ""}",
                         110.0f,
@@ -102,14 +102,14 @@ class MovableLineView : View {
             }
             2 -> {
                 // Each later day slot shifts everything right by one occupy_Width.
-                rect4 = RectF(
+                rectPV2 = RectF(
                     (120.0f + occupy_Width),
                     if (heightPv >= pointHeight) 1.0f else pointHeight - 52 - mHeightPv * viewHeightRatio,
                     (0f + occupy_Width + subOccupy_Width),
                     pointHeight.toFloat() - 52
                 )
-                rectsPV.add(rect4!!)
-                textPaintPV2 =
+                rectsPV.add(rectPV2!!)
+                labelPV2 =
                     PowerValuesText(
                         "${if (mHeightPv != 0F) mHeightPv else ""}",
                         (110.0f + occupy_Width),
@@ -117,14 +117,14 @@ class MovableLineView : View {
                     )
             }
             3 -> {
-                rect7 = RectF(
+                rectPV3 = RectF(
                     (120.0f + occupy_Width + occupy_Width),
                     if (heightPv >= pointHeight) 1.0f else pointHeight - 52 - mHeightPv * viewHeightRatio,
                     (0f + occupy_Width + occupy_Width + subOccupy_Width),
                     pointHeight.toFloat() - 52
                 )
-                rectsPV.add(rect7!!)
-                textPaintPV3 =
+                rectsPV.add(rectPV3!!)
+                labelPV3 =
                     PowerValuesText(
                         "${if (mHeightPv != 0F) mHeightPv else ""}",
                         (110.0f + occupy_Width + occupy_Width),
@@ -144,14 +144,14 @@ class MovableLineView : View {
         mHeightLoad = heightLoad
         when (indexDay) {
             1 -> {
-                rect2 = RectF(
+                rectLoad1 = RectF(
                     (60.0f + subOccupy_Width),
                     if (heightLoad >= pointHeight) 1.0f else pointHeight - 52 - mHeightLoad * viewHeightRatio,
                     (0f + subOccupy_Width + subOccupy_Width) - 60,
                     pointHeight.toFloat() - 52
                 )
-                rectsLoad.add(rect2!!)
-                textPaintLoad1 =
+                rectsLoad.add(rectLoad1!!)
+                labelLoad1 =
                     PowerValuesText(
                         "${if (mHeightLoad != 0F) mHeightLoad else ""}",
                         (50.0f + subOccupy_Width),
@@ -159,14 +159,14 @@ class MovableLineView : View {
                     )
             }
             2 -> {
-                rect5 = RectF(
+                rectLoad2 = RectF(
                     (60.0f + subOccupy_Width + occupy_Width),
                     if (heightLoad >= pointHeight) 1.0f else pointHeight - 52 - mHeightLoad * viewHeightRatio,
                     (0f + subOccupy_Width + occupy_Width + subOccupy_Width) - 60,
                     pointHeight.toFloat() - 52
                 )
-                rectsLoad.add(rect5!!)
-                textPaintLoad2 =
+                rectsLoad.add(rectLoad2!!)
+                labelLoad2 =
                     PowerValuesText(
                         "${if (mHeightLoad != 0F) mHeightLoad else ""}",
                         (50.0f + subOccupy_Width + occupy_Width),
@@ -174,14 +174,14 @@ class MovableLineView : View {
                     )
             }
             3 -> {
-                rect8 = RectF(
+                rectLoad3 = RectF(
                     (60.0f + subOccupy_Width + occupy_Width + occupy_Width),
                     if (heightLoad >= pointHeight) 1.0f else pointHeight - 52 - mHeightLoad * viewHeightRatio,
                     (0f + subOccupy_Width + occupy_Width + occupy_Width + subOccupy_Width) - 60,
                     pointHeight.toFloat() - 52
                 )
-                rectsLoad.add(rect8!!)
-                textPaintLoad3 =
+                rectsLoad.add(rectLoad3!!)
+                labelLoad3 =
                     PowerValuesText(
                         "${if (mHeightLoad != 0F) mHeightLoad else ""}",
                         (50.0f + subOccupy_Width + occupy_Width + occupy_Width),
@@ -200,14 +200,14 @@ class MovableLineView : View {
         mHeightGrid = heightGrid
         when (indexDay) {
             1 -> {
-                rect3 = RectF(
+                rectGrid1 = RectF(
                     (0f + subOccupy_Width + subOccupy_Width),
                     if (heightGrid >= pointHeight) 1.0f else pointHeight - 52 - mHeightGrid * viewHeightRatio,
                     (0f + subOccupy_Width + subOccupy_Width + subOccupy_Width) - 120,
                     pointHeight.toFloat() - 52
                 )
-                rectsGrid.add(rect3!!)
-                textPaintGrid1 =
+                rectsGrid.add(rectGrid1!!)
+                labelGrid1 =
                     PowerValuesText(
                         "${if (mHeightGrid != 0F) mHeightGrid else ""}",
                         (subOccupy_Width + subOccupy_Width - 10.0f),
@@ -215,14 +215,14 @@ class MovableLineView : View {
                     )
             }
             2 -> {
-                rect6 = RectF(
+                rectGrid2 = RectF(
                     (0f + subOccupy_Width + subOccupy_Width + occupy_Width),
                     if (heightGrid >= pointHeight) 1.0f else pointHeight - 52 - mHeightGrid * viewHeightRatio,
                     (0f + subOccupy_Width + subOccupy_Width + occupy_Width + subOccupy_Width) - 120,
                     pointHeight.toFloat() - 52
                 )
-                rectsGrid.add(rect6!!)
-                textPaintGrid2 =
+                rectsGrid.add(rectGrid2!!)
+                labelGrid2 =
                     PowerValuesText(
                         "${if (mHeightGrid != 0F) mHeightGrid else ""}",
                         (subOccupy_Width + subOccupy_Width + occupy_Width - 10.0f),
@@ -230,14 +230,14 @@ class MovableLineView : View {
                     )
             }
             3 -> {
-                rect9 = RectF(
+                rectGrid3 = RectF(
                     (0f + subOccupy_Width + subOccupy_Width + occupy_Width + occupy_Width),
                     if (heightGrid >= pointHeight) 1.0f else pointHeight - 52 - mHeightGrid * viewHeightRatio,
                     (0f + subOccupy_Width + subOccupy_Width + occupy_Width + occupy_Width + subOccupy_Width) - 120,
                     pointHeight.toFloat() - 52
                 )
-                rectsGrid.add(rect9!!)
-                textPaintGrid3 =
+                rectsGrid.add(rectGrid3!!)
+                labelGrid3 =
                     PowerValuesText(
                         "${if (mHeightGrid != 0F) mHeightGrid else ""}",
                         (subOccupy_Width + subOccupy_Width + occupy_Width + occupy_Width - 10.0f),
@@ -285,50 +285,50 @@ class MovableLineView : View {
         // All three PV labels are drawn once for every PV rect in the list, so the same labels are
         // painted repeatedly. A day whose setter has not run keeps an empty label.
         for (rect in rectsPV) {
-            canvas.drawRect(rect!!, pvpPaint)
-            canvas.drawText(textPaintPV1.strHeight, textPaintPV1.x, textPaintPV1.y, textPaint)
-            canvas.drawText(textPaintPV2.strHeight, textPaintPV2.x, textPaintPV2.y, textPaint)
-            canvas.drawText(textPaintPV3.strHeight, textPaintPV3.x, textPaintPV3.y, textPaint)
+            canvas.drawRect(rect!!, pvPaint)
+            canvas.drawText(labelPV1.strHeight, labelPV1.x, labelPV1.y, textPaint)
+            canvas.drawText(labelPV2.strHeight, labelPV2.x, labelPV2.y, textPaint)
+            canvas.drawText(labelPV3.strHeight, labelPV3.x, labelPV3.y, textPaint)
         }
         for (rect in rectsLoad) {
             canvas.drawRect(rect!!, loadPaint)
             canvas.drawText(
-                textPaintLoad1.strHeight,
-                textPaintLoad1.x,
-                textPaintLoad1.y,
+                labelLoad1.strHeight,
+                labelLoad1.x,
+                labelLoad1.y,
                 textPaint
             )
             canvas.drawText(
-                textPaintLoad2.strHeight,
-                textPaintLoad2.x,
-                textPaintLoad2.y,
+                labelLoad2.strHeight,
+                labelLoad2.x,
+                labelLoad2.y,
                 textPaint
             )
             canvas.drawText(
-                textPaintLoad3.strHeight,
-                textPaintLoad3.x,
-                textPaintLoad3.y,
+                labelLoad3.strHeight,
+                labelLoad3.x,
+                labelLoad3.y,
                 textPaint
             )
         }
         for (rect in rectsGrid) {
             canvas.drawRect(rect!!, gridPaint)
             canvas.drawText(
-                textPaintGrid1.strHeight,
-                textPaintGrid1.x,
-                textPaintGrid1.y,
+                labelGrid1.strHeight,
+                labelGrid1.x,
+                labelGrid1.y,
                 textPaint
             )
             canvas.drawText(
-                textPaintGrid2.strHeight,
-                textPaintGrid2.x,
-                textPaintGrid2.y,
+                labelGrid2.strHeight,
+                labelGrid2.x,
+                labelGrid2.y,
                 textPaint
             )
             canvas.drawText(
-                textPaintGrid3.strHeight,
-                textPaintGrid3.x,
-                textPaintGrid3.y,
+                labelGrid3.strHeight,
+                labelGrid3.x,
+                labelGrid3.y,
                 textPaint
             )
 
