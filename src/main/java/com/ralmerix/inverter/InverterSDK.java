@@ -29,12 +29,12 @@ public class InverterSDK {
 
     /**
      * Application 初始化
-     * @param mContext
+     * @param context
      */
-    public void onCreate(Context mContext) {
+    public void onCreate(Context context) {
         // Must run before other SDK use reads mContext; also installs the crash handler.
-        InverterSDK.mContext = mContext ;
-        CrashHandler.getInstance().init(mContext);
+        InverterSDK.mContext = context ;
+        CrashHandler.getInstance().init(context);
     }
 
     /**

@@ -7,11 +7,11 @@ const val versionName = "AD01T00B01"
  * SimpleDateFormat is not thread-safe, and these shared instances must not be used from several
  * threads at once.
  */
-@JvmField val sdf = SimpleDateFormat("MM-dd HH:mm:ss")
-@JvmField val sdf1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-@JvmField val sdf2 = SimpleDateFormat("HH:mm:ss")
-@JvmField val sdf3 = SimpleDateFormat("yyyyMMdd")
-@JvmField val sdf4 = SimpleDateFormat("yyyyMMddHHmm")
+@JvmField val monthDayTimeFormat = SimpleDateFormat("MM-dd HH:mm:ss")
+@JvmField val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+@JvmField val timeFormat = SimpleDateFormat("HH:mm:ss")
+@JvmField val compactDateFormat = SimpleDateFormat("yyyyMMdd")
+@JvmField val compactDateMinuteFormat = SimpleDateFormat("yyyyMMddHHmm")
 const val switchToFragmentStatus = "switchToFragmentStatus"
 const val switchToFragmentData = "switchToFragmentData"
 const val switchToFragmentPowerView = "switchToFragmentPowerView"

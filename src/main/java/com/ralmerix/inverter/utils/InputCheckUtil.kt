@@ -80,10 +80,9 @@ object InputCheckUtil {
     }
 
     //千分位格式化
-    fun toseparaNumber(data: Int): String {
+    fun toSeparatedNumber(data: Int): String {
         // For example, 1234567 becomes "1,234,567" and -1234 becomes "-1,234".
-        val df = DecimalFormat("#,###")
-        return df.format(data)
+        return DecimalFormat("#,###").format(data)
     }
 
     /**
@@ -199,8 +198,7 @@ object InputCheckUtil {
      */
     fun isChinese(strName: String): Boolean {
         // An empty string has no failing character, so it returns true.
-        val ch = strName.toCharArray()
-        for (c in ch) {
+        for (c in strName.toCharArray()) {
             if (!isChinese(c)) {
                 return false
             }

@@ -32,7 +32,7 @@ object SystemUtils {
     }
 
     //获取屏幕尺寸
-    fun GetScreenOrientation(nOrientation: Int): Point {
+    fun GetScreenSize(nOrientation: Int): Point {
         // With no context, both sides fall back to 0, so the returned Point is (0,0).
         val nWidth: Int = InverterSDK.mContext?.resources?.displayMetrics?.widthPixels ?: 0
         val nHeight: Int = InverterSDK.mContext?.resources?.displayMetrics?.heightPixels ?: 0
@@ -70,8 +70,7 @@ object SystemUtils {
 
     //设置app的字体
     fun replaceSystemDefaultFont(context: Context, fontPath: String) {
-        val newTypeface = createTypeface(context, fontPath)
-        replaceTypefaceField("MONOSPACE", newTypeface)
+        replaceTypefaceField("MONOSPACE", createTypeface(context, fontPath))
     }
 
     private fun createTypeface(context: Context, fontPath: String): Typeface {
@@ -83,9 +82,9 @@ object SystemUtils {
             // Reflection writes the static MONOSPACE field of Typeface, which changes it for the
             // whole process. A missing or inaccessible field is only logged, and the default font
             // stays as it was.
-            val defaultField = Typeface::class.java.getDeclaredField(fieldName)
-            defaultField.isAccessible = true
-            defaultField.set(null, value)
+            val typefaceField = Typeface::class.java.getDeclaredField(fieldName)
+            typefaceField.isAccessible = true
+            typefaceField.set(null, value)
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

@@ -19,12 +19,12 @@ private var mToast: Toast? = null
 private var mDialog: Dialog? = null
 private const val mDuration = 5
 
-fun showCustomToast(context: Context, msg: String, type: Int) {
+fun showCustomToast(context: Context, msg: String, gravity: Int) {
     // All toast helpers share mToast, so a new toast cancels the current one instead of queueing
     // behind it.
     mToast?.cancel()
     mToast = Toast(context)
-    mToast?.setGravity(type, 350, -200)
+    mToast?.setGravity(gravity, 350, -200)
     val view = View.inflate(context, R.layout.toast_custom, null)
     val tvMessage = view.findViewById<TextView>(R.id.tvMessage)
     tvMessage.text = msg
@@ -55,13 +55,13 @@ fun showCustomRedToast(context: Context?, msg: String) {
 }
 
 
-fun showToast(context: Context?, msg: String, type: Int) {
+fun showToast(context: Context?, msg: String, duration: Int) {
     // Showing a plain toast also closes any open loading dialog.
     if (null != mDialog) {
         hideLoadingDialog()
     }
     mToast?.cancel()
-    mToast = Toast.makeText(context, msg, type)
+    mToast = Toast.makeText(context, msg, duration)
     mToast?.show()
 }
 

@@ -113,7 +113,7 @@ object WifiUtils {
             intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
             intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            InverterSDK.mContext!!.registerReceiver(mbr, intentFilter)
+            InverterSDK.mContext!!.registerReceiver(wifiStateReceiver, intentFilter)
         } else {
             firstConnect = true
             val conf = createConfig(wifiInfo.SSID, password)
@@ -143,7 +143,7 @@ object WifiUtils {
             intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
             intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            InverterSDK.mContext!!.registerReceiver(mbr, intentFilter)
+            InverterSDK.mContext!!.registerReceiver(wifiStateReceiver, intentFilter)
         }
         listener?.onStart()
     }
@@ -154,7 +154,7 @@ object WifiUtils {
         password: String,
         listener: OnCheckWifiListener?,
     ) {
-        val build = WifiNetworkSpecifier.Builder()
+        val specifierBuilder = WifiNetworkSpecifier.Builder()
             .setSsid(wifiInfo.SSID)
             .setBssid(MacAddress.fromString(wifiInfo.BSSID))
         val capabilities = wifiInfo.capabilities
@@ -162,9 +162,9 @@ object WifiUtils {
         // "[RSN-SAE-CCMP]", and get a WPA3 passphrase. Other WPA, RSN or WEP networks get a WPA2
         // passphrase, and an open network, for example "[ESS]", gets none.
         if (capabilities.contains("wpa3", true) || (capabilities.contains("SAE") && !capabilities.contains("PSK"))) {
-            build.setWpa3Passphrase(password)
+            specifierBuilder.setWpa3Passphrase(password)
         } else if (capabilities.contains("WPA") || capabilities.contains("RSN") || capabilities.contains("WEP")) {
-            build.setWpa2Passphrase(password)
+            specifierBuilder.setWpa2Passphrase(password)
         }
 
         // Internet capability is removed so that a network with no internet access can still
@@ -174,7 +174,7 @@ object WifiUtils {
             .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
             .addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
-            .setNetworkSpecifier(build.build())
+            .setNetworkSpecifier(specifierBuilder.build())
             .build()
 
         val connectivityManager =
@@ -228,7 +228,7 @@ object WifiUtils {
             addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
             addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         }
-        InverterSDK.mContext!!.registerReceiver(mbr, intentFilter)
+        InverterSDK.mContext!!.registerReceiver(wifiStateReceiver, intentFilter)
     }
 
     private val connectCallback = object : ConnectivityManager.NetworkCallback() {
@@ -273,7 +273,7 @@ object WifiUtils {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { ticks ->
                 try {
-                    InverterSDK.mContext!!.unregisterReceiver(mbr)
+                    InverterSDK.mContext!!.unregisterReceiver(wifiStateReceiver)
                     if (listener != null) {
                         listener!!.onTimeOut()
                     }
@@ -283,7 +283,7 @@ object WifiUtils {
             }
     }
 
-    internal var mbr: BroadcastReceiver = object : BroadcastReceiver() {
+    internal var wifiStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
                 val netInfo: NetworkInfo? = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)
@@ -320,7 +320,7 @@ object WifiUtils {
                 // The value 1 is handled as an authentication failure: the saved entry for mSsid
                 // is removed and onPasswordError is called.
                 val wifiCode = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 123)
-                if (wifiCode == 1) {
+                if (wifiCode == WifiManager.ERROR_AUTHENTICATING) {
                     Log.i(TAG, "连接失败：密码错误 ")
                     subscriber?.dispose()
                     InverterSDK.mContext?.unregisterReceiver(this)
@@ -548,7 +548,7 @@ object WifiUtils {
     fun getWIFISSID(activity: Activity): String {
         // Only API 27 reads the SSID from the active network's extraInfo; API 26 returns "unknown
         // id". Every other version reads WifiManager.connectionInfo with its quotes stripped.
-        val ssid = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 val connManager =
                     activity.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -567,7 +567,6 @@ object WifiUtils {
             val wi = wm.connectionInfo
             wi.ssid.replace("\"", "")
         }
-        return ssid
     }
 
     /**
