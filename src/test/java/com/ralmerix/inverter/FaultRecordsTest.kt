@@ -104,7 +104,7 @@ class FaultRecordsTest {
         assertEquals(12, wvMonth.itemsCount)
         val month = (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12
         wvMonth.totalScrollY = (month - wvMonth.initPosition) * wvMonth.itemHeight
-        wvMonth.handler.sendEmptyMessage(2000)
+        wvMonth.handler.sendEmptyMessage(WheelView.MSG_SETTLE)
         val picker = act.findViewById<View>(R.id.datePicker)
         val title = "${DPLManager.getInstance().titleMonth()[month]} $year"
         assertTrue(Device.idleUntil(2) { title in Drawing(picker).texts })

@@ -37,7 +37,7 @@ public final class InertiaTimerTask extends TimerTask {
 				&& Math.abs(mCurrentVelocityY) <= 20F) {
 			mWheelView.cancelFuture();
 			// smooth scroll to the nearest item
-			mWheelView.getHandler().sendEmptyMessage(2000);
+			mWheelView.getHandler().sendEmptyMessage(WheelView.MSG_SETTLE);
 			return;
 		}
 		// Moves the wheel by one hundredth of the velocity per tick, e.g. 2000 gives 20 pixels.
@@ -74,7 +74,7 @@ public final class InertiaTimerTask extends TimerTask {
 			mCurrentVelocityY -= 20F;
 		}
 		// redraw the wheel
-		mWheelView.getHandler().sendEmptyMessage(1000);
+		mWheelView.getHandler().sendEmptyMessage(WheelView.MSG_INVALIDATE);
 	}
 
 }

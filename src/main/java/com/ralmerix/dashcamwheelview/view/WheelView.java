@@ -25,13 +25,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * Vertical wheel showing the adapter's items, the item in the middle being the current one.
  * The scroll offset totalScrollY counts pixels from initPosition toward later items; dragging
- * moves it, and a fling runs InertiaTimerTask, which posts 1000 (redraw) and finally 2000 (settle
- * on the nearest item and report it) to getHandler().
+ * moves it, and a fling runs InertiaTimerTask, which posts MSG_INVALIDATE (redraw) and finally
+ * MSG_SETTLE (settle on the nearest item and report it) to getHandler().
  */
 public class WheelView extends View {
 
-	private static final int MSG_INVALIDATE = 1000;
-	private static final int MSG_SETTLE = 2000;
+	public static final int MSG_INVALIDATE = 1000;
+	public static final int MSG_SETTLE = 2000;
 
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override

@@ -55,7 +55,7 @@ public abstract class BaseActivity<T extends IPresenter> extends RxAppCompatActi
     }
 
     protected void process() {
-        ViewGroup contentFrameLayout = (ViewGroup) findViewById( android.R.id.content );
+        ViewGroup contentFrameLayout = findViewById( android.R.id.content );
         View parentView = contentFrameLayout.getChildAt( 0 );
         if (parentView != null && !isUseFullScreenMode()) {
             parentView.setFitsSystemWindows( true );
