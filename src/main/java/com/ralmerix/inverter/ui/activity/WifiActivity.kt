@@ -112,11 +112,7 @@ class WifiActivity : IWifiContract.WifiBaseView() {
                     val wifiManager =
                         context.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
                     val wifiInfo: WifiInfo = wifiManager.connectionInfo
-                    val ssid = run {
-                        var name = wifiInfo.ssid
-                        name = name.replace("\"", "")
-                        name
-                    }
+                    val ssid = wifiInfo.ssid.replace("\"", "")
                     Log.i(TAG, "连接到网络 $ssid")
                     if (ssid != etWifiName.text.toString()) {
                         if (ssid.contains("unknown ssid")) {

@@ -240,11 +240,8 @@ class FragmentStateInfo : IFragmentStateContract.FragmentStateView(), HeartbeatL
      * An input with fewer than three digits makes the second insert fail with an index error.
      */
     private fun analysisVersion(devVersion: Int): String {
-        val oneDotVersion = StringBuilder(devVersion.toString())
-        oneDotVersion.insert(1, ".")
-        val twoDotVersion = StringBuilder(oneDotVersion.toString())
-        twoDotVersion.insert(4, ".")
-        return "SSE_INT_FW_v$twoDotVersion"
+        val dottedVersion = StringBuilder(devVersion.toString()).insert(1, ".").insert(4, ".")
+        return "SSE_INT_FW_v$dottedVersion"
     }
 
 }
